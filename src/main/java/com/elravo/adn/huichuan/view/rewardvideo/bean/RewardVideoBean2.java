@@ -1,0 +1,56 @@
+package com.elravo.adn.huichuan.view.rewardvideo.bean;
+
+import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
+import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoRequest;
+
+public abstract class RewardVideoBean2 {
+
+    protected int position;
+    protected int appState;
+    protected String adType;
+    protected RewardVideoAd adInfo;
+    protected RewardVideoRequest adRequest;
+    public boolean loaded;
+    public boolean rewarded;
+    public boolean skipped;
+
+    public RewardVideoBean2(RewardVideoRequest request, RewardVideoAd ad) {
+        // getAdType() is called from the constructor before any subclass field initializer runs,
+        // so overrides must not depend on subclass fields.
+        this.adType = getAdType();
+        this.adInfo = ad;
+        this.adRequest = request;
+        // onBindAd also runs before subclass fields are initialized; adInfo and adRequest are
+        // already set at this point, so hooks may read them.
+        onBindAd(request, ad);
+    }
+
+    public RewardVideoAd getAdInfo() {
+        return adInfo;
+    }
+
+    public RewardVideoRequest getAdRequest() {
+        return adRequest;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return this.position;
+    }
+
+    public int getAppState() {
+        return appState;
+    }
+
+    public void setAppState(int appState) {
+        this.appState = appState;
+    }
+
+    protected void onBindAd(RewardVideoRequest request, RewardVideoAd ad) {
+    }
+
+    protected abstract String getAdType();
+}

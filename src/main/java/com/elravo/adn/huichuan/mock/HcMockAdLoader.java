@@ -3,7 +3,7 @@ package com.elravo.adn.huichuan.mock;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import com.elravo.adn.base.utils.ScreenUtil;
 import com.elravo.adn.huichuan.HcAdLoader;
@@ -21,7 +21,7 @@ import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
 import com.elravo.adn.huichuan.view.splash.SplashAd;
 import com.elravo.api.IRequestMonitorInfoListener;
 import com.elravo.api.delegate.ISdkDebugDelegator;
-import com.elravo.external.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.elravo.sdk.business.adn.adapter.AdAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdTask;

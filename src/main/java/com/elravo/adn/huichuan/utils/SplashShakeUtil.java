@@ -4,7 +4,7 @@ import com.elravo.adn.huichuan.api.HCRequestParams;
 import com.elravo.api.RequestInfo;
 import com.elravo.baseutil.Logger;
 import com.elravo.baseutil.StringUtils;
-import com.elravo.external.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.elravo.sdk.business.bidding.FeedbackBidInfoManager;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdTask;

@@ -30,7 +30,7 @@ public class AdListenTimer {
         cancelPending();
         // The slot value is in seconds (default 30). The multiply is done in int before widening
         // to long.
-        long delay = AdContextHolder.getAdContext().getConfig().getSlotInt(this.slotKey, "noah_listen_adtime", 30) * 1000;
+        long delay = AdContextHolder.getAdContext().getServerConfig().getInt(this.slotKey, "noah_listen_adtime", 30) * 1000;
         ReflectCall.invokeStaticVoid(new Object[]{2, mRunnable, delay}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
     }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.elravo.baseutil.StringUtils;
 import com.elravo.sdk.business.adn.adapter.AdAdapter;
 import com.elravo.sdk.iso.ReflectCall;
+import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.util.ResourceUtil;
 import com.elravo.sdk.util.SdkLocalStore;
 
@@ -30,14 +31,14 @@ public class DownloadToastHelper {
         if (!isToastIntervalPassed()) {
             return;
         }
-        final String toastMessage = AdContextHolder.getAdContext().getSdkConfig().getString("noah_dl_toasttext", "下载APP时,可在系统通知栏中管理下载进度");
+        final String toastMessage = AdContextHolder.getAdContext().getServerConfig().getString("noah_dl_toasttext", "下载APP时,可在系统通知栏中管理下载进度");
         if (StringUtils.isEmpty(toastMessage)) {
             return;
         }
         ReflectCall.invokeStaticVoid(new Object[]{2, new Runnable() {
             @Override
             public void run() {
-                Context context = AdContextHolder.getApplicationContext();
+                Context context = AdEngine.getApplicationContext();
                 View contentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("noah_sdk_notice_toast_layout"), null);
                 TextView tv = contentView.findViewById(ResourceUtil.getViewId("noah_sdk_toast_tv"));
                 tv.setText(toastMessage);
@@ -54,11 +55,11 @@ public class DownloadToastHelper {
     }
 
     public static int getToastCount(String slotKey) {
-        return AdContextHolder.getAdContext().getSdkConfig().getSlotInt(slotKey, "noah_dl_toast", 0);
+        return AdContextHolder.getAdContext().getServerConfig().getInt(slotKey, "noah_dl_toast", 0);
     }
 
     public static boolean isToastIntervalPassed() {
-        long toastInterval = AdContextHolder.getAdContext().getSdkConfig().getLong("noah_dl_toastinterval", 10L) * 1000L;
+        long toastInterval = AdContextHolder.getAdContext().getServerConfig().getLong("noah_dl_toastinterval", 10L) * 1000L;
         return System.currentTimeMillis() - getLastToastTime() > toastInterval;
     }
 

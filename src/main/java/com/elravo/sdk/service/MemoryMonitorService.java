@@ -48,10 +48,10 @@ public class MemoryMonitorService implements IAppStateListener {
 
     private MemoryMonitorService() {
         updateThreshold();
-        AdContextHolder.getAdContext().getConfig().registerListener(
+        AdContextHolder.getAdContext().getServerConfig().addChangeListener(
                 new ConfigChangeListener("memory_monitor_enable", "memory_monitor_interval", "memory_monitor_threshold") {
                     @Override
-                    public void onConfigUpdated(String key, Object newValue) {
+                    public void onConfigChanged(String key, Object newValue) {
                         RunLog.d(TAG, "onConfigUpdated, key: " + key + ", value: " + newValue);
                         if ("memory_monitor_enable".equals(key)) {
                             if (isMonitorEnabled()) {
@@ -206,17 +206,17 @@ public class MemoryMonitorService implements IAppStateListener {
 
 
     private boolean isMonitorEnabled() {
-        return AdContextHolder.getAdContext().getConfig().getInt("memory_monitor_enable", 0) == 1;
+        return AdContextHolder.getAdContext().getServerConfig().getInt("memory_monitor_enable", 0) == 1;
     }
 
     private long readInterval() {
         // Stored config values are used as they are, with no lower bound; the default is 10
         // seconds.
-        return AdContextHolder.getAdContext().getConfig().getLong("memory_monitor_interval", 10 * 1000);
+        return AdContextHolder.getAdContext().getServerConfig().getLong("memory_monitor_interval", 10 * 1000);
     }
 
     private void updateThreshold() {
-        String threshold = AdContextHolder.getAdContext().getConfig().getString("memory_monitor_threshold", "0.6,0.8,0.9");
+        String threshold = AdContextHolder.getAdContext().getServerConfig().getString("memory_monitor_threshold", "0.6,0.8,0.9");
         try {
             // If there are fewer than three values, the out-of-range index is caught and all three
             // thresholds go back to the defaults. A value that fails to parse falls back only at

@@ -13,7 +13,7 @@ public class ModuleConfig {
     public static List<String> supportedAdns;
 
     static {
-        String adnIdsStr = AdContextHolder.getAdContext().getSdkConfig().getString("sdk_support_module_adns", "");
+        String adnIdsStr = AdContextHolder.getAdContext().getServerConfig().getString("sdk_support_module_adns", "");
         if (StringUtils.isNotEmpty(adnIdsStr)) {
             supportedAdns = Arrays.asList(adnIdsStr.split(","));
         } else {

@@ -9,7 +9,6 @@ import com.elravo.api.DownloadPluginRequest;
 import com.elravo.api.delegate.IHttpConnectDelegate;
 import com.elravo.api.delegate.ISdkDebugDelegator;
 import com.elravo.baseutil.FileUtils;
-import com.elravo.baseutil.LogUtil;
 import com.elravo.baseutil.StringUtils;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.engine.AdEngine;
@@ -52,17 +51,17 @@ public class PluginDownloader {
     private synchronized void downloadPlugins() {
         try {
             if (!(Boolean) ReflectCall.invokeInterfaceMethod(AdEngine.getSdkClassLoader(), new Object[0], "com.elravo.remote.ISdkClassLoader", "supportDynamic", "()Z")) {
-                LogUtil.print("Noah-Plugin", new String[]{"downloader find no support dynamic"});
+                RunLog.i("Noah-Plugin", "downloader find no support dynamic");
                 return;
             }
-            boolean isDynamicClosed = AdContextHolder.getAdContext().getSdkConfig().getInt("plugin_open", 1) == 0;
-            ReflectCall.invokeVoidMethod(AdEngine.getSdkClassLoader(), new Object[]{AdContextHolder.getApplicationContext(), isDynamicClosed}, "com.elravo.remote.ISdkClassLoader", "onClose", "(Landroid/content/Context;Z)V");
+            boolean isDynamicClosed = AdContextHolder.getAdContext().getServerConfig().getInt("plugin_open", 1) == 0;
+            ReflectCall.invokeVoidMethod(AdEngine.getSdkClassLoader(), new Object[]{AdEngine.getApplicationContext(), isDynamicClosed}, "com.elravo.remote.ISdkClassLoader", "onClose", "(Landroid/content/Context;Z)V");
             if (isDynamicClosed) {
-                LogUtil.print("Noah-Plugin", new String[]{"downloader find dynamic close"});
+                RunLog.i("Noah-Plugin", "downloader find dynamic close");
                 return;
             }
-            if (AdContextHolder.getAdContext().getSdkConfig().getInt("plugin_download_net", 1) == 1 ? !NetworkUtil.isNetworkAvailable() : !NetworkUtil.isWifi()) {
-                LogUtil.print("Noah-Plugin", new String[]{"downloader find no support net config"});
+            if (AdContextHolder.getAdContext().getServerConfig().getInt("plugin_download_net", 1) == 1 ? !NetworkUtil.isNetworkAvailable() : !NetworkUtil.isWifi()) {
+                RunLog.i("Noah-Plugin", "downloader find no support net config");
                 return;
             }
             Application application = AdEngine.getApplication();
@@ -77,14 +76,14 @@ public class PluginDownloader {
                     e2.printStackTrace();
                 }
             } else {
-                int intervalVal = AdContextHolder.getAdContext().getSdkConfig().getInt("plugin_download_val", 3);
+                int intervalVal = AdContextHolder.getAdContext().getServerConfig().getInt("plugin_download_val", 3);
                 long lastDownloadTime = getLastDownloadTime(application);
                 if (System.currentTimeMillis() - lastDownloadTime <= intervalVal * 60000L) {
-                    LogUtil.print("Noah-Plugin", new String[]{"downloader find no support time interval"});
+                    RunLog.i("Noah-Plugin", "downloader find no support time interval");
                     return;
                 }
             }
-            String downloadContent = AdContextHolder.getAdContext().getSdkConfig().getString("plugin_remote_mda", "");
+            String downloadContent = AdContextHolder.getAdContext().getServerConfig().getString("plugin_remote_mda", "");
             try {
                 JSONArray remoteConfigs = new JSONObject(downloadContent).optJSONArray(DeviceUtil.getCpuAbi());
                 if (remoteConfigs != null) {
@@ -116,7 +115,7 @@ public class PluginDownloader {
                 }
             }
             if (downloadArray.length() <= 0) {
-                LogUtil.print("Noah-Plugin", new String[]{"downloader find parse download config error"});
+                RunLog.i("Noah-Plugin", "downloader find parse download config error");
                 return;
             }
             for (int j = 0; j < downloadArray.length(); j++) {
@@ -132,7 +131,7 @@ public class PluginDownloader {
                     ReflectCall.setField(pluginRequest, name, "com.elravo.api.DownloadPluginRequest", "pluginName");
                     ReflectCall.setField(pluginRequest, config4.optString("clean_paths"), "com.elravo.api.DownloadPluginRequest", "cleanPaths");
                     ReflectCall.setField(pluginRequest, config4.optInt("isUpdate", -1) == 1, "com.elravo.api.DownloadPluginRequest", "needUpdateConfig");
-                    if (AdContextHolder.getAdContext().getSdkConfig().getInt("plugin_download_delegate", 0) == 1 || (Boolean) ReflectCall.invokeMethod(AdEngine.getGlobalConfig(), new Object[0], "com.elravo.api.GlobalConfig", "useDelegateDownLoadPlugin", "()Z")) {
+                    if (AdContextHolder.getAdContext().getServerConfig().getInt("plugin_download_delegate", 0) == 1 || (Boolean) ReflectCall.invokeMethod(AdEngine.getGlobalConfig(), new Object[0], "com.elravo.api.GlobalConfig", "useDelegateDownLoadPlugin", "()Z")) {
                         HttpRequest.Builder requestBuilder = HttpRequest.newBuilder();
                         requestBuilder.get();
                         requestBuilder.url(downloadUrl);
@@ -145,10 +144,10 @@ public class PluginDownloader {
                         @Override
                         public void onStatDownload(boolean isSuccess, int code, String message) {
                             PluginStats.statDownload(name, code, message, md5);
-                            LogUtil.print("Noah-Plugin", new String[]{"downloader finish download and install plugin: " + name + (isSuccess ? " success" : " error: " + message)});
+                            RunLog.i("Noah-Plugin", "downloader finish download and install plugin: " + name + (isSuccess ? " success" : " error: " + message));
                         }
                     }, "com.elravo.api.DownloadPluginRequest", "sdkCallBack");
-                    LogUtil.print("Noah-Plugin", new String[]{"downloader start download and install plugin: " + name});
+                    RunLog.i("Noah-Plugin", "downloader start download and install plugin: " + name);
                     ReflectCall.invokeVoidMethod(AdEngine.getSdkClassLoader(), new Object[]{application, pluginRequest}, "com.elravo.remote.ISdkClassLoader", "downloadInstallPlugin", "(Landroid/content/Context;Lcom/elravo/api/DownloadPluginRequest;)V");
                 }
             }

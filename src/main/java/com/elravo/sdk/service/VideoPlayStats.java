@@ -31,7 +31,7 @@ public class VideoPlayStats {
 
     public static boolean isAutoPlayEnabled(AdnInfo adInfo) {
         try {
-            String config = AdContextHolder.getAdContext().getSdkConfig().getSlotString(adInfo.getSlotKey(), "nativevideo_autoplay", "");
+            String config = AdContextHolder.getAdContext().getServerConfig().getString(adInfo.getSlotKey(), "nativevideo_autoplay", "");
             if (StringUtils.isEmpty(config)) {
                 return false;
             }
@@ -46,7 +46,7 @@ public class VideoPlayStats {
 
     public static boolean matchAutoPlayCondition(AdnInfo adInfo) {
         String slotKey = adInfo.getSlotKey();
-        String config = AdContextHolder.getAdContext().getSdkConfig().getSlotString(slotKey, "nativevideo_autoplay", "");
+        String config = AdContextHolder.getAdContext().getServerConfig().getString(slotKey, "nativevideo_autoplay", "");
         try {
             JSONObject obj = new JSONObject(config);
             int threshold = obj.optInt("autoplay_threshold", -1);
@@ -61,7 +61,7 @@ public class VideoPlayStats {
 
     private static boolean hasAutoPlayConfig(String slotKey) {
         try {
-            String config = AdContextHolder.getAdContext().getSdkConfig().getSlotString(slotKey, "nativevideo_autoplay", "");
+            String config = AdContextHolder.getAdContext().getServerConfig().getString(slotKey, "nativevideo_autoplay", "");
             if (StringUtils.isEmpty(config)) {
                 return false;
             }

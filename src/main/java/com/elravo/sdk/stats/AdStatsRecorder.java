@@ -32,7 +32,7 @@ public class AdStatsRecorder {
     protected int status = -1;
 
     public AdStatsRecorder(String slotKey) {
-        this.mergeEnabled = AdContextHolder.getAdContext().getConfig().getSlotInt(slotKey, "sdk_open_new_wa_merge", 1) == 1;
+        this.mergeEnabled = AdContextHolder.getAdContext().getServerConfig().getInt(slotKey, "sdk_open_new_wa_merge", 1) == 1;
     }
 
     public int getStatus() {

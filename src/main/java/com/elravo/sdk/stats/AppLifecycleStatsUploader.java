@@ -12,6 +12,7 @@ import com.elravo.sdk.common.net.request.HttpResponse;
 import com.elravo.sdk.common.net.request.ResponseCallback;
 import com.elravo.sdk.iso.ReflectCall;
 import com.elravo.sdk.service.AdContextHolder;
+import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.util.DeviceUtil;
 
 import java.util.Arrays;
@@ -55,7 +56,7 @@ public class AppLifecycleStatsUploader {
         // Release builds need the config switch set to "1". Debug builds instead need the debug
         // delegator's upload flag, and the config switch is skipped.
         if (!isDebugEnable) {
-            String uploadSwitch = AdContextHolder.getAdContext().getConfig().getString("app_lifecycle_upload_switch", "0"); // 默认为关闭状态
+            String uploadSwitch = AdContextHolder.getAdContext().getServerConfig().getString("app_lifecycle_upload_switch", "0"); // 默认为关闭状态
             if (!"1".equals(uploadSwitch)) {
                 Log.e("lifecycleTag", "noah appLifecycleStatsUploader uploadIfNeed cancel, uploadSwitch = " + uploadSwitch);
                 return;
@@ -68,7 +69,7 @@ public class AppLifecycleStatsUploader {
         }
         // 自然量开关
         if (!"0".equals(params.get("event_source"))) {
-            if (!"1".equals(AdContextHolder.getAdContext().getConfig().getString("enable_nature_app_lifecycle_upload", "1"))) {
+            if (!"1".equals(AdContextHolder.getAdContext().getServerConfig().getString("enable_nature_app_lifecycle_upload", "1"))) {
                 Log.e("lifecycleTag", "noah appLifecycleStatsUploader uploadIfNeed cancel, nature app lifecycle upload switch off");
                 return;
             }
@@ -129,9 +130,9 @@ public class AppLifecycleStatsUploader {
     private static String getUploadUrl(boolean isWlScenario) {
         if (isTestEnvironment()) {
             if (isWlScenario) {
-                return AdContextHolder.getAdContext().getConfig().getString("app_lifecycle_upload_url_wl", "https://events.ads.example/app_event");
+                return AdContextHolder.getAdContext().getServerConfig().getString("app_lifecycle_upload_url_wl", "https://events.ads.example/app_event");
             }
-            return AdContextHolder.getAdContext().getConfig().getString("app_lifecycle_upload_url", "https://feedback.ads.example/redirect/feedback");
+            return AdContextHolder.getAdContext().getServerConfig().getString("app_lifecycle_upload_url", "https://feedback.ads.example/redirect/feedback");
         }
         // Debug test environment: fixed test endpoints, split by scenario in the same way as the
         // configured ones.
@@ -152,12 +153,12 @@ public class AppLifecycleStatsUploader {
         if (null == commonParams) {
             commonParams = new HashMap<>();
             commonParams.put("pkg_name", AdContextHolder.getAdContext().getCommonParamByKey("pkg_name"));
-            commonParams.put("pkg_vn", DeviceUtil.getVersionName(AdContextHolder.getAdContext().getAppContext()));
-            commonParams.put("pkg_vc", String.valueOf(DeviceUtil.getVersionCode(AdContextHolder.getAdContext().getAppContext())));
+            commonParams.put("pkg_vn", DeviceUtil.getVersionName(AdEngine.getApplicationContext()));
+            commonParams.put("pkg_vc", String.valueOf(DeviceUtil.getVersionCode(AdEngine.getApplicationContext())));
             commonParams.put("sdk_vn", AdContextHolder.getAdContext().getCommonParamByKey("sdk_vn"));
             commonParams.put("utdid", AdContextHolder.getAdContext().getCommonParamByKey("utdid"));
             commonParams.put("oaid", (String) ReflectCall.invokeObject(
-                    AdContextHolder.getAdContext().getSdkConfig(), new Object[0],
+                    AdContextHolder.getAdContext().getServerConfig(), new Object[0],
                     "com.elravo.api.SdkConfig", "getOaid", "()Ljava/lang/String;"));
         }
         return commonParams;

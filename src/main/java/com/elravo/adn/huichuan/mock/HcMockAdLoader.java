@@ -103,7 +103,7 @@ public class HcMockAdLoader {
                         hcAd.is_test = true;
                         // The expiry is an absolute time: now plus the configured duration. For
                         // example, now=1000000 ms with a 1800000 ms duration gives 2800000.
-                        hcAd.hcAdSlot = SplashShakeUtil.buildFeedAdSlot(adTask, adnInfo, adnInfo.getPlacementId(), adTask.getRequestInfo(), 1, System.currentTimeMillis() + AdAdapter.getExpireDuration(adTask.getAdContext().getSdkConfig(), adnInfo));
+                        hcAd.hcAdSlot = SplashShakeUtil.buildFeedAdSlot(adTask, adnInfo, adnInfo.getPlacementId(), adTask.getRequestInfo(), 1, System.currentTimeMillis() + AdAdapter.getExpireDuration(adTask.getAdContext().getServerConfig(), adnInfo));
                         FeedAd feedAd = new FeedAdItem(hcAd.hcAdSlot, hcAd);
                         feedAdResult.add(feedAd);
                     } catch (Throwable e) {
@@ -181,7 +181,7 @@ public class HcMockAdLoader {
                         }
                         HCAd hcAd = JSON.parseObject(s, HCAd.class);
                         // 激励视频 后按钮多久出现
-                        long delay = adTask.getAdContext().getSdkConfig().getAdnConfigLong(adTask.getSlotKey(), adnInfo.getAdnId(), "hcsdk_video_close_button_after", 0L);
+                        long delay = adTask.getAdContext().getServerConfig().getAdnConfigLong(adTask.getSlotKey(), adnInfo.getAdnId(), "hcsdk_video_close_button_after", 0L);
                         HcAdSlot hcAdSlot = SplashShakeUtil.buildRewardVideoAdSlot(adTask, adnInfo, adnInfo.getPlacementId(), delay, adTask.getRequestInfo(), false);
                         hcAd.hcAdSlot = hcAdSlot;
                         RewardVideoAd rewardVideoAd = new RewardVideoAd(hcAdSlot, hcAd);
@@ -225,7 +225,7 @@ public class HcMockAdLoader {
                         HCAd hcAd = JSON.parseObject(s, HCAd.class);
                         // The config is in seconds and is converted to milliseconds. The default
                         // of 5 gives 5000 ms.
-                        long delay = adTask.getAdContext().getSdkConfig().getSlotConfigInt(adTask.getSlotKey(), "video_skip_time", 5) * 1000L;
+                        long delay = adTask.getAdContext().getServerConfig().getInt(adTask.getSlotKey(), "video_skip_time", 5) * 1000L;
                         HcAdSlot hcAdSlot = SplashShakeUtil.buildInterstitialAdSlot(adTask, adnInfo, adnInfo.getPlacementId(), delay, adTask.getRequestInfo());
                         hcAd.hcAdSlot = hcAdSlot;
                         InterstitialAd interstitialAd = new InterstitialAd(hcAdSlot, hcAd);

@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 
 import com.elravo.adn.huichuan.view.interstital.LightingAnimationView;
-import com.elravo.sdk.util.DisplayUtil;
+import com.elravo.adn.base.utils.DisplayUtil;
 
 public class AnimationUtil {
 

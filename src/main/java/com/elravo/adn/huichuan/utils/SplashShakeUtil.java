@@ -2,7 +2,7 @@ package com.elravo.adn.huichuan.utils;
 
 import com.elravo.adn.huichuan.api.HCRequestParams;
 import com.elravo.api.RequestInfo;
-import com.elravo.baseutil.Logger;
+import com.elravo.logger.util.RunLog;
 import com.elravo.baseutil.StringUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.elravo.sdk.business.bidding.FeedbackBidInfoManager;
@@ -46,7 +46,7 @@ public class SplashShakeUtil {
         }
         // The slot config is queried with "" as its own default, so an absent key fails the
         // non-empty check and reaches defaultValue.
-        value = adTask.getAdContext().getConfig().getSlotConfigString(adTask.getSlotKey(), key, "");
+        value = adTask.getAdContext().getServerConfig().getString(adTask.getSlotKey(), key, "");
         //如果有校验器，直接使用校验器进行校验。 如果没有校验器，直接判断不为空即可
         if (validator != null ? validator.isValid(value) : StringUtils.isNotEmpty(value)) {
             return value;
@@ -71,9 +71,9 @@ public class SplashShakeUtil {
      * and 15. The turn, twist and fall controls always resolve, defaulting to "1;35;1".
      */
     public static HCRequestParams buildSplashInfo(AdTask adTask, AdnInfo adnInfo) {
-        Logger.log("HCSplashUtil", "", "", "", new String[]{"splash_type hc 打包配置的开屏默认值:2"});
+        RunLog.i("HCSplashUtil", "splash_type hc 打包配置的开屏默认值:2");
         // The reflected Boolean is unboxed, so a null return from getEncryptRequest throws here.
-        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getSdkConfig(), new Object[0], "com.elravo.api.SdkConfig",
+        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
                 "getEncryptRequest", "()Z");
         // Stays null for any other adn id, which skips the acceleration lookup and leaves
         // shakeAccelertion null.
@@ -102,17 +102,17 @@ public class SplashShakeUtil {
         String shakeTurnAdSource = getAdnAppParam(adTask, adnInfo, "hc_turn_ad_source");
         String twistAdSource = getAdnAppParam(adTask, adnInfo, "hc_twist_ad_source");
         String fallAdSource = getAdnAppParam(adTask, adnInfo, "hc_fall_ad_source");
-        Logger.log("HCSplashUtil", "", "", "", new String[]{"摇一摇控制:" + shakeAccelertion});
-        Logger.log("HCSplashUtil", "", "", "", new String[]{"摇一摇控制 AdSource:" + shakeAdSource});
+        RunLog.i("HCSplashUtil", "摇一摇控制:" + shakeAccelertion);
+        RunLog.i("HCSplashUtil", "摇一摇控制 AdSource:" + shakeAdSource);
 
-        Logger.log("HCSplashUtil", "", "", "", new String[]{"转一转控制:" + shakeTurnControl});
-        Logger.log("HCSplashUtil", "", "", "", new String[]{"转一转控制 AdSource:" + shakeTurnAdSource});
+        RunLog.i("HCSplashUtil", "转一转控制:" + shakeTurnControl);
+        RunLog.i("HCSplashUtil", "转一转控制 AdSource:" + shakeTurnAdSource);
 
-        Logger.log("HCSplashUtil", "", "", "", new String[]{"扭一扭控制:" + shakeTwistControl});
-        Logger.log("HCSplashUtil", "", "", "", new String[]{"扭一扭控制 AdSource:" + twistAdSource});
+        RunLog.i("HCSplashUtil", "扭一扭控制:" + shakeTwistControl);
+        RunLog.i("HCSplashUtil", "扭一扭控制 AdSource:" + twistAdSource);
 
-        Logger.log("HCSplashUtil", "", "", "", new String[]{"倒一倒控制:" + shakeFallControl});
-        Logger.log("HCSplashUtil", "", "", "", new String[]{"倒一倒控制 AdSource:" + fallAdSource});
+        RunLog.i("HCSplashUtil", "倒一倒控制:" + shakeFallControl);
+        RunLog.i("HCSplashUtil", "倒一倒控制 AdSource:" + fallAdSource);
 
         // takeBidInfoObj is called once per build. When it returns null, adnAdList and the stat
         // info stay null.
@@ -133,7 +133,7 @@ public class SplashShakeUtil {
         // Rotation style is forbidden when either the request forbids it or sensor jump-out is off
         // in the request.
         return new HCRequestParams.Builder().setSlotId(adnInfo.getPlacementId()).setSlotKey(adnInfo.getSlotKey())
-                .setConfig(adTask.getAdContext().getConfig())
+                .setConfig(adTask.getAdContext().getServerConfig())
                 .setRequestType(0)
                 .setSplash(true)
                 .setShakeClickable(isShakeClickable(adTask, adnInfo))
@@ -161,7 +161,7 @@ public class SplashShakeUtil {
     }
 
     private static int getDownloadStyle(AdTask adTask, AdnInfo adnInfo) {
-        return adTask.getAdContext().getConfig().getAdnConfigInt(adTask.getSlotKey(), adnInfo.getAdnId(), "hcsdk_splash_download_style", 0);
+        return adTask.getAdContext().getServerConfig().getAdnConfigInt(adTask.getSlotKey(), adnInfo.getAdnId(), "hcsdk_splash_download_style", 0);
     }
 
     /**
@@ -169,7 +169,7 @@ public class SplashShakeUtil {
      * does not set forbidSplashShakeStyle.
      */
     private static boolean isShakeEnabled(AdTask adTask) {
-        boolean shakeEnabled = adTask.getAdContext().getConfig().getSlotConfigInt(adTask.getSlotKey(), "splash_shake_control", 1) == 1;
+        boolean shakeEnabled = adTask.getAdContext().getServerConfig().getInt(adTask.getSlotKey(), "splash_shake_control", 1) == 1;
         boolean forbidSplashShakeStyle = (Boolean) ReflectCall.getField(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "forbidSplashShakeStyle", "Z");
         return shakeEnabled && !forbidSplashShakeStyle;
     }
@@ -179,7 +179,7 @@ public class SplashShakeUtil {
      * another value.
      */
     private static boolean isShakeClickable(AdTask adTask, AdnInfo adnInfo) {
-        return adTask.getAdContext().getConfig().getAdnConfigInt(adTask.getSlotKey(), adnInfo.getAdnId(), "sdk_shake_clickable", 1) == 1;
+        return adTask.getAdContext().getServerConfig().getAdnConfigInt(adTask.getSlotKey(), adnInfo.getAdnId(), "sdk_shake_clickable", 1) == 1;
     }
 
     /**
@@ -187,7 +187,7 @@ public class SplashShakeUtil {
      * 1.
      */
     private static boolean isScrollUnlockable(AdTask adTask) {
-        return adTask.getAdContext().getConfig().getGlobalConfigInt("sdk_scroll_unlock_able", 0) == 1;
+        return adTask.getAdContext().getServerConfig().getInt("sdk_scroll_unlock_able", 0) == 1;
     }
 
     /**
@@ -195,7 +195,7 @@ public class SplashShakeUtil {
      * adTask's own request info.
      */
     public static HCRequestParams buildAdInfoWithIndex(AdTask adTask, AdnInfo adnInfo, String slotId, RequestInfo requestInfo, int showPosition, long expire) {
-        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getSdkConfig(), new Object[0], "com.elravo.api.SdkConfig",
+        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
                 "getEncryptRequest", "()Z");
         JSONObject adBidInfo = FeedbackBidInfoManager.getInstance().takeBidInfoObj(adTask);
         Map<String, Object> cidList = null;
@@ -210,7 +210,7 @@ public class SplashShakeUtil {
         }
         HCRequestParams ad_info = new HCRequestParams.Builder().setSlotId(slotId)
                 .setSlotKey(adnInfo.getSlotKey())
-                .setConfig(adTask.getAdContext().getConfig())
+                .setConfig(adTask.getAdContext().getServerConfig())
                 .setShowPosition(showPosition)
                 .setEncryptRequest(bidAd)
                 .setCacheExpireTime(expire)
@@ -237,7 +237,7 @@ public class SplashShakeUtil {
      * Same as buildAdInfo, plus the feeds flag.
      */
     public static HCRequestParams buildAdInfoWithFlag(AdTask adTask, AdnInfo adnInfo, String slotId, long expire, RequestInfo requestInfo, boolean isFeeds) {
-        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getSdkConfig(), new Object[0], "com.elravo.api.SdkConfig",
+        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
                 "getEncryptRequest", "()Z");
         JSONObject adBidInfo = FeedbackBidInfoManager.getInstance().takeBidInfoObj(adTask);
         Map<String, Object> cidList = null;
@@ -250,7 +250,7 @@ public class SplashShakeUtil {
                 throwable.printStackTrace();
             }
         }
-        return new HCRequestParams.Builder().setSlotId(slotId).setSlotKey(adnInfo.getSlotKey()).setConfig(adTask.getAdContext().getConfig()).setExpireTime(expire)
+        return new HCRequestParams.Builder().setSlotId(slotId).setSlotKey(adnInfo.getSlotKey()).setConfig(adTask.getAdContext().getServerConfig()).setExpireTime(expire)
                 .setEncryptRequest(bidAd)
                 .setDownloadStyle(getDownloadStyle(adTask, adnInfo))
                 .setRequestInfo(requestInfo)
@@ -265,7 +265,7 @@ public class SplashShakeUtil {
     }
 
     public static HCRequestParams buildAdInfo(AdTask adTask, AdnInfo adnInfo, String slotId, long expire, RequestInfo requestInfo) {
-        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getSdkConfig(), new Object[0], "com.elravo.api.SdkConfig",
+        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
                 "getEncryptRequest", "()Z");
         JSONObject adBidInfo = FeedbackBidInfoManager.getInstance().takeBidInfoObj(adTask);
         Map<String, Object> cidList = null;
@@ -278,7 +278,7 @@ public class SplashShakeUtil {
                 throwable.printStackTrace();
             }
         }
-        return new HCRequestParams.Builder().setSlotId(slotId).setSlotKey(adnInfo.getSlotKey()).setConfig(adTask.getAdContext().getConfig()).setExpireTime(expire)
+        return new HCRequestParams.Builder().setSlotId(slotId).setSlotKey(adnInfo.getSlotKey()).setConfig(adTask.getAdContext().getServerConfig()).setExpireTime(expire)
                 .setEncryptRequest(bidAd)
                 .setDownloadStyle(getDownloadStyle(adTask, adnInfo))
                 .setRequestInfo(requestInfo)

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.elravo.adn.base.utils.DensityUtils;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.extend.ShakeParams;
 import com.elravo.api.AdError;
 import com.elravo.api.AdRenderParam;
@@ -64,7 +64,7 @@ import com.elravo.sdk.service.TouchParams;
 import com.elravo.sdk.service.VideoPlayStats;
 import com.elravo.sdk.ui.DefaultShakeView;
 import com.elravo.sdk.util.AdStatsManager;
-import com.elravo.sdk.util.PlayUtils;
+import com.elravo.sdk.util.NetworkUtil;
 import com.elravo.sdk.util.RequestUtils;
 import com.elravo.sdk.util.SdkSwitch;
 
@@ -552,9 +552,9 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
             case 1:
                 // Type 1 plays only on Wi-Fi, while type 2 plays only when not on Wi-Fi. Any other
                 // type, including 4, does not play.
-                return PlayUtils.isWifiConnected();
+                return NetworkUtil.isWifi();
             case 2:
-                return !PlayUtils.isWifiConnected();
+                return !NetworkUtil.isWifi();
             case 3:
                 return true;
         }
@@ -682,7 +682,7 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
                 }
                 // The divider width is 1dp, converted to pixels using the media view's context.
                 // For example, at density 3 that is 3px.
-                ReflectCall.callVoid(renderParam, new Object[]{DensityUtils.dip2px(((ViewGroup) ReflectCall.getField(mediaViewInfo, "com.elravo.api.MediaViewInfo", "mediaView", "Landroid/view/ViewGroup;")).getContext(), 1.0f)}, "com.elravo.api.AdRenderParam", "setGroupImageDividerWidth", "(I)V");
+                ReflectCall.callVoid(renderParam, new Object[]{DisplayUtil.dip2px(((ViewGroup) ReflectCall.getField(mediaViewInfo, "com.elravo.api.MediaViewInfo", "mediaView", "Landroid/view/ViewGroup;")).getContext(), 1.0f)}, "com.elravo.api.AdRenderParam", "setGroupImageDividerWidth", "(I)V");
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -1111,7 +1111,7 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
     }
 
     public static int getViewPostDelay(AdAdapter adapter) {
-        return adapter.getAdTask().getAdContext().getServerConfig().getGlobalInt("noah_bind_view_post_delay", 1);
+        return adapter.getAdTask().getAdContext().getServerConfig().getInt("noah_bind_view_post_delay", 1);
     }
 
     public void registerViewForInteraction(AdAdapter adapter, ViewGroup container, List<View> clickableViews, List<View> creativeViews, List<View> mediaViews) {

@@ -148,11 +148,11 @@ public abstract class SplashAdnBase<T> extends AdnBase<T> {
     public boolean enableSplashBannerStyleDetect() {
         // The banner style check is on unless the slot config sets splash_style_safety_detect to
         // something other than 1.
-        return 1 == adTask.getAdContext().getSdkConfig().getIntValue(adTask.getSlotKey(), "splash_style_safety_detect", 1);
+        return 1 == adTask.getAdContext().getServerConfig().getInt(adTask.getSlotKey(), "splash_style_safety_detect", 1);
     }
 
     public boolean enableSplashBannerTemplateStyle() {
-        return 1 == adTask.getAdContext().getSdkConfig().getIntValue(adTask.getSlotKey(), "splash_enable_third_sdk_banner_template", 1);
+        return 1 == adTask.getAdContext().getServerConfig().getInt(adTask.getSlotKey(), "splash_enable_third_sdk_banner_template", 1);
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class SplashAdnBase<T> extends AdnBase<T> {
      */
     private boolean isSplashClickTypeRuleEnabled() {
         // The default is 0, so the rule stays off unless the slot config sets it to 1.
-        return 1 == adTask.getAdContext().getSdkConfig().getIntValue(adTask.getSlotKey(), "splash_click_type_rule_enable", 0);
+        return 1 == adTask.getAdContext().getServerConfig().getInt(adTask.getSlotKey(), "splash_click_type_rule_enable", 0);
     }
 
     /**

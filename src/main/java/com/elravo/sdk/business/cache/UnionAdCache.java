@@ -115,7 +115,7 @@ public class UnionAdCache<T> extends BaseAdCache<T> {
      */
     private synchronized void removeSlotExpiredAds(String slot, final int from, boolean force) {
         long currentTime = System.currentTimeMillis();
-        int minInterval = AdContextHolder.getAdContext().getConfig().getInt(KEY_REMOVE_SLOT_EXPIRE_AD_MIN_INTERVAL, 1000);
+        int minInterval = AdContextHolder.getAdContext().getServerConfig().getInt(KEY_REMOVE_SLOT_EXPIRE_AD_MIN_INTERVAL, 1000);
         if (!force && minInterval > 0) {
             Long lastRemoveTime = lastSlotRemoveTimes.get(slot);
             if (lastRemoveTime != null && currentTime - lastRemoveTime < minInterval) {
@@ -145,7 +145,7 @@ public class UnionAdCache<T> extends BaseAdCache<T> {
      */
     private synchronized void removePidExpiredAds(String pid, final int from, boolean force) {
         long currentTime = System.currentTimeMillis();
-        int minInterval = AdContextHolder.getAdContext().getConfig().getInt(KEY_REMOVE_PID_EXPIRE_AD_MIN_INTERVAL, 1000);
+        int minInterval = AdContextHolder.getAdContext().getServerConfig().getInt(KEY_REMOVE_PID_EXPIRE_AD_MIN_INTERVAL, 1000);
         if (!force && minInterval > 0) {
             Long lastRemoveTime = lastPidRemoveTimes.get(pid);
             if (lastRemoveTime != null && currentTime - lastRemoveTime < minInterval) {
@@ -413,7 +413,7 @@ public class UnionAdCache<T> extends BaseAdCache<T> {
     }
 
     private boolean isAtLeastOneEachPid(String slot) {
-        return AdContextHolder.getAdContext().getConfig().getSlotInt(slot, "at_least_one_each_pid", 1) == 1;
+        return AdContextHolder.getAdContext().getServerConfig().getInt(slot, "at_least_one_each_pid", 1) == 1;
     }
 
     @Override

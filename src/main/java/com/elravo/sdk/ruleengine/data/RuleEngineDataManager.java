@@ -65,7 +65,7 @@ public class RuleEngineDataManager implements RuleEngineCallback {
             // The listener fires only for the persist-interval key. It re-reads the value rather
             // than using the argument and pushes it only when it differs, so the show and click
             // persisters and the event collector always share one interval.
-            AdContextHolder.getAdContext().getConfigCenter().addChangeListener(new ConfigChangeListener("rule_data_persist_min_interval") {
+            AdContextHolder.getAdContext().getServerConfig().addChangeListener(new ConfigChangeListener("rule_data_persist_min_interval") {
 
                 @Override
                 public void onConfigChanged(String key, Object value) {
@@ -803,7 +803,7 @@ public class RuleEngineDataManager implements RuleEngineCallback {
     private boolean isSaveEnabled(String slot) {
         // Saving is enabled only when the slot's config value is exactly 1. It is off when the
         // value is missing or anything else.
-        return AdContextHolder.getAdContext().getConfigCenter().getInt(slot, "rule_data_save_slot_enable", 0) == 1;
+        return AdContextHolder.getAdContext().getServerConfig().getInt(slot, "rule_data_save_slot_enable", 0) == 1;
     }
 
     private boolean isQueryEnabled(String slot) {
@@ -811,7 +811,7 @@ public class RuleEngineDataManager implements RuleEngineCallback {
         if (StringUtils.isEmpty(slot)) {
             return false;
         }
-        return AdContextHolder.getAdContext().getConfigCenter().getInt(slot, "rule_data_query_slot_enable", 0) == 1;
+        return AdContextHolder.getAdContext().getServerConfig().getInt(slot, "rule_data_query_slot_enable", 0) == 1;
     }
 
 }

@@ -2,7 +2,7 @@ package com.elravo.adn.huichuan.view.rewardvideo.bean;
 
 import android.text.TextUtils;
 
-import com.elravo.adn.base.utils.NetworkUtils;
+import com.elravo.sdk.util.NetworkUtil;
 import com.elravo.adn.huichuan.utils.HCAdUtils;
 import com.elravo.adn.huichuan.view.rewardvideo.HCRewardAd;
 import com.elravo.adn.huichuan.view.rewardvideo.HCRewardAdSlot;
@@ -136,7 +136,7 @@ public class RewardVideoBeanV5 extends RewardVideoBean {
                                         RunLog.i("Noah-HC", "【激励视频】汇川样式：17，未满足条件：no package_name, 开始降级");
                                     } else if (HCAdUtils.isSchemeMarketUrl(ad)) {
                                         RunLog.i("Noah-HC", "【激励视频】汇川样式：17，未满足条件：" + "isSchemeMarketUrl");
-                                    } else if (HCAdUtils.isDownloadOnlyWifi(adSlot) && !NetworkUtils.isWifi(AdEngine.getApplicationContext())) {
+                                    } else if (HCAdUtils.isDownloadOnlyWifi(adSlot) && !NetworkUtil.isWifi()) {
                                         RunLog.i("Noah-HC", "【激励视频】汇川样式：17，未满足条件： OnlyWifi false");
                                     } else if (isDownLoadDialogContentIllegal) {
                                         RunLog.i("Noah-HC", "【激励视频】汇川样式：17，未满足条件：" + "isDownLoadDialogContentIllegal");

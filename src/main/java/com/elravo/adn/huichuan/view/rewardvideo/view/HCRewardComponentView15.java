@@ -23,7 +23,7 @@ import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.common.glide.SdkImgLoader;
 import com.elravo.sdk.download.manager.view.roundimageview.RoundedImageView;
 import com.elravo.sdk.iso.ReflectCall;
-import com.elravo.sdk.util.ResUtil;
+import com.elravo.sdk.util.ResourceUtil;
 
 public class HCRewardComponentView15 extends RewardComponentView {
 
@@ -50,25 +50,25 @@ public class HCRewardComponentView15 extends RewardComponentView {
 
     public HCRewardComponentView15(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(ResUtil.getLayoutId("noah_adn_reward_component_15"), this);
+        LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("noah_adn_reward_component_15"), this);
 
         setOnClickListener(this);
 
-        appNameView = (TextView) findViewById(ResUtil.getId("noah_reward_click_tips_app_name"));
-        titleView = (TextView) findViewById(ResUtil.getId("noah_reward_click_tips_title"));
+        appNameView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_app_name"));
+        titleView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_title"));
 
-        closeView = findViewById(ResUtil.getId("noah_reward_click_tips_close"));
+        closeView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_close"));
         closeView.setOnClickListener(this);
 
-        countdownView = (TextView) findViewById(ResUtil.getId("noah_reward_click_tips_v2_countdown"));
+        countdownView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_countdown"));
 
-        appIconView = (RoundedImageView) findViewById(ResUtil.getId("noah_reward_click_tips_app_icon"));
+        appIconView = (RoundedImageView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_app_icon"));
         appIconView.setCornerRadius(DisplayUtil.dip2px(getContext(), 54.0F));
 
-        ctaContainer = findViewById(ResUtil.getId("noah_reward_click_tips_v2_container"));
+        ctaContainer = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_container"));
         ctaContainer.setOnClickListener(this);
 
-        weakModeTipView = (TextView) findViewById(ResUtil.getId("noah_reward_click_tips_v2_weak_mode_tip"));
+        weakModeTipView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_weak_mode_tip"));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
         }
 
         // 组件本身的点击只在数据允许时才处理
-        if (view.getId() == ResUtil.getId("noah_hc_rewardvideo_component_15")) {
+        if (view.getId() == ResourceUtil.getViewId("noah_hc_rewardvideo_component_15")) {
             // rewardData is read without a null check here. This assumes bindMaterial delivered a
             // ClickTipsBean before the view could be clicked.
             if (!rewardData.componentClickable) {
@@ -104,7 +104,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
             this.componentListener.onComponentShow(rewardData);
         }
         if (clickIconView == null) {
-            clickIconView = findViewById(ResUtil.getId("noah_reward_click_tips_icon"));
+            clickIconView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_icon"));
         }
         AnimationUtil.startBounceAnimation(clickIconView);
 
@@ -178,17 +178,17 @@ public class HCRewardComponentView15 extends RewardComponentView {
         // layouts. The 400 and 440 values are container heights in dp.
         if (rewardData.isServerWeakMode()) {
             if (rewardData.isWeakMode()) {
-                countdownView.setText(ResUtil.getString("noah_hc_reward_tips_v2_click"));
+                countdownView.setText(ResourceUtil.getString("noah_hc_reward_tips_v2_click"));
             } else {
                 // 弱化按钮 + 底部 tip
-                countdownView.setText(ResUtil.getString("noah_hc_reward_tips_v2_click_weak_mode"));
+                countdownView.setText(ResourceUtil.getString("noah_hc_reward_tips_v2_click_weak_mode"));
                 countdownView.setMaxLines(1);
                 weakModeTipView.setVisibility(VISIBLE);
                 setCtaHeight(400);
             }
         } else {
             if (!rewardData.isWeakMode()) {
-                countdownView.setText(ResUtil.getString("noah_hc_reward_tips_v2_click_weak_mode"));
+                countdownView.setText(ResourceUtil.getString("noah_hc_reward_tips_v2_click_weak_mode"));
                 countdownView.setMaxLines(1);
                 weakModeTipView.setVisibility(VISIBLE);
 
@@ -213,7 +213,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
     }
 
     private void setHighlightedText(String key, int number, TextView textView) {
-        String text = ResUtil.formatString(key, number);
+        String text = ResourceUtil.getFormattedString(key, number);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         spannableBuilder.append(text);
         try {
@@ -333,9 +333,9 @@ public class HCRewardComponentView15 extends RewardComponentView {
     }
 
     private void showRewardGrantedState() {
-        findViewById(ResUtil.getId("noah_tips_v2_reward_top_bg")).setVisibility(View.VISIBLE);
+        findViewById(ResourceUtil.getViewId("noah_tips_v2_reward_top_bg")).setVisibility(View.VISIBLE);
         countdownView.setText("恭喜获得奖励");
-        TextView tipTextView = (TextView) findViewById(ResUtil.getId("noah_reward_cta_tip_tv"));
+        TextView tipTextView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_cta_tip_tv"));
         tipTextView.setText("继续体验应用");
         if (closeView != null) {
             closeView.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elravo.adn.base.utils.UiThreadHelper;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ViewUtils;
 import com.elravo.adn.huichuan.utils.AdUtils;
 import com.elravo.adn.huichuan.utils.AnimationUtil;
@@ -98,7 +99,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
         countdownText = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_countdown"));
 
         appIconView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_app_icon"));
-        appIconView.setCornerRadius(ViewUtils.dip2px(getContext(), 54.0F));
+        appIconView.setCornerRadius(DisplayUtil.dip2px(getContext(), 54.0F));
         findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2")).setOnClickListener(this);
         ctaContainer = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_container"));
         ctaContainer.setOnClickListener(this);
@@ -328,7 +329,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
     private void updateContainerHeight(int dpHeight) {
         ViewGroup.LayoutParams layoutParams = ctaContainer.getLayoutParams();
         Log.i("HCRewardComponentView17", "updateContainerHeight: layoutParams.height = " + layoutParams.height);
-        layoutParams.height = ViewUtils.dip2px(getContext(), dpHeight);
+        layoutParams.height = DisplayUtil.dip2px(getContext(), dpHeight);
         ctaContainer.setLayoutParams(layoutParams);
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elravo.adn.base.utils.DensityUtil;
+import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.huichuan.utils.AnimationUtil;
 import com.elravo.adn.huichuan.utils.AppInstallUtil;
 import com.elravo.adn.huichuan.utils.TextUtil;
@@ -431,7 +431,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
         // layoutParams must be non-null here; a view without layout params fails on this line.
         Log.i("HCRewardComponent18View", "updateViewHeight: layoutParams = " + layoutParams.height + ", dpValue = " + dpValue);
 
-        layoutParams.height = DensityUtil.dip2px(getContext(), dpValue);
+        layoutParams.height = DisplayUtil.dip2px(getContext(), dpValue);
 
         view.setLayoutParams(layoutParams);
     }

@@ -1,0 +1,6 @@
+package com.elravo.api.delegate;
+
+public interface ISdkTaskExecuter {
+
+    void execute(Runnable task);
+}

@@ -1,0 +1,101 @@
+package com.elravo.sdk.business.config.server;
+
+import com.elravo.api.SdkConfig;
+import com.elravo.sdk.business.config.server.listener.ConfigChangeListener;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The one config store: the host's settings, and the server's global and per-slot values. A slot
+ * lookup falls back to the global value, then to the caller's default.
+ */
+public class ServerConfig extends SdkConfig {
+
+    private static final String GLOBAL = "";
+
+    private final Map<String, Map<String, Object>> mValues = new ConcurrentHashMap<>();
+    private final List<ConfigChangeListener> mListeners = new CopyOnWriteArrayList<>();
+
+    public static final class Defaults {
+        public static final int PRIMARY_VALUE = 1;
+        public static final int SECONDARY_VALUE = 2;
+        public static final int TERTIARY_VALUE = 3;
+    }
+
+    public static final class QuizCardStyle {
+        public static final int WITH_SKIP = 1;
+    }
+
+    public void addChangeListener(ConfigChangeListener listener) {
+        mListeners.add(listener);
+    }
+
+    /**
+     * Stores the values of one slot, or the global ones when slotKey is null, then tells the
+     * listeners of each key whose value changed.
+     */
+    public void update(String slotKey, JSONObject values) {
+        Map<String, Object> store = mValues.computeIfAbsent(slotKey == null ? GLOBAL : slotKey, k -> new ConcurrentHashMap<>());
+        List<String> changed = new ArrayList<>();
+        for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = values.opt(key);
+            if (!value.equals(store.put(key, value))) {
+                changed.add(key);
+            }
+        }
+        for (String key : changed) {
+            for (ConfigChangeListener listener : mListeners) {
+                if (listener.isListening(key)) {
+                    listener.onConfigChanged(key, store.get(key));
+                }
+            }
+        }
+    }
+
+    private Object find(String slotKey, String key) {
+        Map<String, Object> slot = slotKey == null ? null : mValues.get(slotKey);
+        Object value = slot == null ? null : slot.get(key);
+        if (value == null) {
+            Map<String, Object> global = mValues.get(GLOBAL);
+            value = global == null ? null : global.get(key);
+        }
+        return value;
+    }
+
+    public int getInt(String key, int def) {
+        return getInt(null, key, def);
+    }
+
+    public long getLong(String key, long def) {
+        try {
+            return Long.parseLong(String.valueOf(find(null, key)).trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public String getString(String key, String def) {
+        return getString(null, key, def);
+    }
+
+    public int getInt(String slotKey, String key, int def) {
+        try {
+            return Integer.parseInt(String.valueOf(find(slotKey, key)).trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public String getString(String slotKey, String key, String def) {
+        Object value = find(slotKey, key);
+        return value == null ? def : String.valueOf(value);
+    }
+}

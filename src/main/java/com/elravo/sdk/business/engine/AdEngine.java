@@ -1,0 +1,71 @@
+package com.elravo.sdk.business.engine;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.elravo.api.GlobalConfig;
+import com.elravo.api.IAdCommonParamProvider;
+import com.elravo.api.SdkConfig;
+import com.elravo.remote.ShellAdContext;
+import com.elravo.sdk.business.config.server.ServerConfig;
+import com.elravo.sdk.service.AdContextHolder;
+import com.elravo.sdk.service.MemoryMonitorService;
+
+/**
+ * The SDK's ad context, one per process. A later init replaces the app and the host's settings
+ * and keeps the server config and its listeners.
+ */
+public class AdEngine extends ShellAdContext {
+
+    private static Application sApplication;
+    private static GlobalConfig sGlobalConfig;
+
+    private final ServerConfig mServerConfig = new ServerConfig();
+    private IAdCommonParamProvider mParamProvider;
+
+    private static final class SingletonHolder {
+        private static final AdEngine INSTANCE = new AdEngine();
+    }
+
+    private AdEngine() {
+    }
+
+    public static AdEngine init(Application application, SdkConfig sdkConfig, GlobalConfig globalConfig, IAdCommonParamProvider paramProvider) {
+        sApplication = application;
+        sGlobalConfig = globalConfig;
+        AdEngine engine = SingletonHolder.INSTANCE;
+        engine.mServerConfig.setOaid(sdkConfig.getOaid()).setEncryptRequest(sdkConfig.getEncryptRequest());
+        engine.mParamProvider = paramProvider;
+        AdContextHolder.setAdContext(engine);
+        MemoryMonitorService.getInstance().start();
+        return engine;
+    }
+
+    public static Context getApplicationContext() {
+        return sApplication;
+    }
+
+    public static Application getApplication() {
+        return sApplication;
+    }
+
+    public static GlobalConfig getGlobalConfig() {
+        return sGlobalConfig;
+    }
+
+    public static Object getAppCommonParam(String method) {
+        return SingletonHolder.INSTANCE.mParamProvider.getAppCommonParam(method);
+    }
+
+    public ServerConfig getServerConfig() {
+        return mServerConfig;
+    }
+
+    public IAdCommonParamProvider getParamProvider() {
+        return mParamProvider;
+    }
+
+    public String getCommonParamByKey(String key) {
+        return mParamProvider.getCommonParams().get(key);
+    }
+}

@@ -1,0 +1,11 @@
+package com.elravo.sp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class SharedPreferencesUtils {
+
+    public static SharedPreferences getSharedPreferences(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+}

@@ -26,7 +26,6 @@ import com.meltezo.adv2.utils.RSAUtils;
 import com.meltezo.adv2.utils.TimeUtils;
 import com.meltezo.base.sdk.ad.coef.CoefTool;
 import com.meltezo.base.sdk.log.AdSession;
-import com.meltezo.base.sdk.log.DLog;
 import com.meltezo.base.sdk.util.GsonUtils;
 import com.google.gson.Gson;
 
@@ -149,7 +148,7 @@ public class AdConfigData {
 
     private  void setCache(String adConfigStr,Boolean isReload){
         if (TextUtils.isEmpty(adConfigStr)) {
-            DLog.d("[setCache]adSdk **** AdConfigData adConfigStr is empty, return");
+            ALog.d("[setCache]adSdk **** AdConfigData adConfigStr is empty, return");
             return;
         }
         ALog.d("adSdk **** AdConfigData start load cache");
@@ -169,7 +168,7 @@ public class AdConfigData {
         }
         RAMModels.getInstance().putValue("REPORT_NUM", config.reportNum);
         AdSdkV2.instance().setCanExposure(config.canExposure);
-        Pref.edit().putString("IST_IMG", GsonUtils.toJSONString(config.istBidPos)).apply();
+        Pref.edit().putString("IST_IMG", GsonUtils.toJson(config.istBidPos)).apply();
         if (!TextUtils.isEmpty(config.oppoAppId)) {
             AdSdkV2.instance().initOppo(config.oppoAppId);
         }

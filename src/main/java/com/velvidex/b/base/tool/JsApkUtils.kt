@@ -63,11 +63,11 @@ object JsApkUtils {
                             }
                     BaseApp.instance.startActivity(intent)
                 } catch (e: Exception) {
-                    MLog.e(TAG, "openAppByPackageName-exception: $bean.pkgName, $e")
+                    MLog.e(TAG, "openAppByPackageName-exception: ${bean.pkgName}, $e")
                     notifyRet(
                         "common#open_app#callback",
                         JsEntity.RetCode.ERROR,
-                        "exception: $bean.pkgName, $e"
+                        "exception: ${bean.pkgName}, $e"
                     )
                     return
                 }
@@ -127,6 +127,7 @@ object JsApkUtils {
                         "common#install_app#callback", JsEntity.RetCode.ERROR,
                         "Exception: $e"
                     )
+                    return
                 }
 
                 notifyRet("common#install_app#callback", JsEntity.RetCode.SUCCESS, "")

@@ -25,4 +25,9 @@ public class RequestInfo {
     public boolean enableBindViewPost;
     public boolean enableAsyncQueryReward;
     public boolean enableRewardCombine;
+    public int requestCount = 1;
+
+    public int getRequestCount() {
+        return requestCount;
+    }
 }

@@ -270,7 +270,7 @@ public class UnionAdCache<T> extends BaseAdCache<T> {
             }
             // A null conversion still leaves an empty list for the task. The task is then swept
             // and oversize-checked even though nothing was cached.
-            AdEntity adEntity = AdEntityConverter.convert(adAdapter.getAdTask(), adAdapter, from);
+            AdEntity adEntity = AdEntityConverter.createEntity(adAdapter.getAdTask(), adAdapter, from);
             if (adEntity != null) {
                 entityList.add(adEntity);
                 entityAdapterMap.put(adEntity, adAdapter);
@@ -306,7 +306,7 @@ public class UnionAdCache<T> extends BaseAdCache<T> {
                 if (adAdapter != null) {
                     // Writes the cache timestamp back into the adapter's extras under key 1154, so
                     // the caller's adapter carries it.
-                    adAdapter.getExtras().put(1154, adEntity.getCacheTimestamp());
+                    adAdapter.getAdExtras().put(1154, adEntity.getCacheTimestamp());
                 }
             }
             RunLog.d(TAG, "cache ad by slot complete, slot: " + task.getSlotKey() + " , cache count: " + cacheSize +

@@ -1,7 +1,12 @@
 package com.elravo.sdk.business.engine;
 
 import com.elravo.api.RequestInfo;
+import com.elravo.sdk.business.cache.SlotPidRegistry;
+import com.elravo.sdk.business.config.server.AdnInfo;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -34,5 +39,16 @@ public class AdTask {
 
     public String getSessionId() {
         return mSessionId;
+    }
+
+    /**
+     * Registers the placement ids of the slot's ADNs, so the cache keeps their ads for this slot.
+     */
+    public void registerPlacementIds(List<AdnInfo> adnInfos) {
+        Set<String> pids = new HashSet<>();
+        for (AdnInfo adnInfo : adnInfos) {
+            pids.add(adnInfo.getPlacementId());
+        }
+        SlotPidRegistry.register(mSlotKey, pids);
     }
 }

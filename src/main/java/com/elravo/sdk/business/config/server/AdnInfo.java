@@ -20,4 +20,15 @@ public class AdnInfo {
     public int getAdnId() {
         return mAdnId;
     }
+
+    private String mPlacementId;
+
+    public AdnInfo(String slotKey, int adnId, String placementId) {
+        this(slotKey, adnId);
+        mPlacementId = placementId;
+    }
+
+    public String getPlacementId() {
+        return mPlacementId;
+    }
 }

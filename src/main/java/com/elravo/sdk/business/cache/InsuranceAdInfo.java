@@ -1,0 +1,8 @@
+package com.elravo.sdk.business.cache;
+
+/**
+ * One insurance ad sent for a slot.
+ */
+public class InsuranceAdInfo {
+    public String slotKey;
+}

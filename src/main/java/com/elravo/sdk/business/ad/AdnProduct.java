@@ -19,6 +19,10 @@ public class AdnProduct {
         }
     }
 
+    public Object get(int key) {
+        return mValues.get(key);
+    }
+
     public String getAdId() {
         Object adId = mValues.get(1000);
         return adId == null ? null : String.valueOf(adId);

@@ -5,4 +5,6 @@ package com.elravo.sdk.business.cache;
  */
 public class InsuranceAdInfo {
     public String slotKey;
+    public int adnId;
+    public String pid;
 }

@@ -57,4 +57,11 @@ public class AdnProduct {
         }
         return info;
     }
+
+    /**
+     * The reward state recorded for a rewarded product (1156).
+     */
+    public Integer getRewardType() {
+        return (Integer) mValues.get(1156);
+    }
 }

@@ -49,8 +49,8 @@ public abstract class RewardAdnBase<T> extends AdnBase<T> {
                 e.printStackTrace();
             }
         }
-        currentAdapter = new RewardAdapter(product, this, adTask);
-        adapterList.add(currentAdapter);
+        currentAdapter = new RewardAdapter(product, this, mAdTask);
+        mAdapters.add(currentAdapter);
         return product;
     }
 
@@ -66,13 +66,13 @@ public abstract class RewardAdnBase<T> extends AdnBase<T> {
         // through this method.
         if (3 == eventType) {
             if (adAdapter != null) {
-                RunLog.i("Noah-Reward", "[%s][%s][%s][%s][%s][reward_type:%s][enableAsyncQueryReward %b]", adTask.getSlotKey(), adTask.getSessionId(), "RewardedVideoAdn", adnInfo.getAdnName(),
-                        adnInfo.getPlacementId(), adAdapter.getAdnProduct().getRewardType(),
-                        ((Boolean) ReflectCall.call(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableAsyncQueryReward", "Z")).booleanValue());
+                RunLog.i("Noah-Reward", "[%s][%s][%s][%s][%s][reward_type:%s][enableAsyncQueryReward %b]", mAdTask.getSlotKey(), mAdTask.getSessionId(), "RewardedVideoAdn", mAdnInfo.getAdnName(),
+                        mAdnInfo.getPlacementId(), adAdapter.getAdnProduct().getRewardType(),
+                        ((Boolean) ReflectCall.call(mAdTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableAsyncQueryReward", "Z")).booleanValue());
             }
             // The asynchronous reward query starts before onRewarded, so it runs whenever the
             // request enables it.
-            if (currentAdapter != null && (Boolean) ReflectCall.call(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableAsyncQueryReward", "Z")) {
+            if (currentAdapter != null && (Boolean) ReflectCall.call(mAdTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableAsyncQueryReward", "Z")) {
                 RewardsQueryManager.getInstance().queryReward(currentAdapter, true);
             }
             if (currentAdapter instanceof RewardAdapter) {
@@ -111,14 +111,14 @@ public abstract class RewardAdnBase<T> extends AdnBase<T> {
         // 记录状态
         recordRewardState(resultType);
         // 未开启 enableRewardCombine 时直接执行激励回调
-        if (!(Boolean) ReflectCall.call(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableRewardCombine", "Z")) {
+        if (!(Boolean) ReflectCall.call(mAdTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableRewardCombine", "Z")) {
             // 执行激励回调
             onAdnEvent(currentAdapter, 3, null);
         }
     }
 
     protected void onAdClose() {
-        adTask.reportEvent(113, new String[]{adnInfo.getAdnKey(), adnInfo.getPlacementId()});
+        mAdTask.reportStat(113, new String[]{mAdnInfo.getAdnKey(), mAdnInfo.getPlacementId()});
         // The combined reward is sent before close handling, so listeners see the reward before
         // the close.
         dispatchCombinedReward();
@@ -126,7 +126,7 @@ public abstract class RewardAdnBase<T> extends AdnBase<T> {
     }
 
     protected void dispatchCombinedReward() {
-        if ((currentAdapter == null) || !(Boolean) ReflectCall.call(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableRewardCombine", "Z")) {
+        if ((currentAdapter == null) || !(Boolean) ReflectCall.call(mAdTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableRewardCombine", "Z")) {
             return;
         }
 

@@ -36,7 +36,7 @@ public abstract class SplashAdnBase<T> extends AdnBase<T> {
                 params.put("ad_id", product.getAdId());
                 params.put("interact_type", product.getInteractType());
             }
-            params.put("session_id", adTask.getSessionId());
+            params.put("session_id", mAdTask.getSessionId());
             return params;
         }
 
@@ -63,7 +63,7 @@ public abstract class SplashAdnBase<T> extends AdnBase<T> {
 
         @Override
         public AdnInfo getAdnInfo() {
-            return adnInfo;
+            return mAdnInfo;
         }
     };
 
@@ -125,8 +125,8 @@ public abstract class SplashAdnBase<T> extends AdnBase<T> {
         }
         // The new adapter becomes currentAdapter, so adCallback and setHasSplashFloatingCover act
         // on this product from now on.
-        currentAdapter = new SplashAdapter(product, this, adTask);
-        adapterList.add(currentAdapter);
+        currentAdapter = new SplashAdapter(product, this, mAdTask);
+        mAdapters.add(currentAdapter);
         return product;
     }
 
@@ -148,11 +148,11 @@ public abstract class SplashAdnBase<T> extends AdnBase<T> {
     public boolean enableSplashBannerStyleDetect() {
         // The banner style check is on unless the slot config sets splash_style_safety_detect to
         // something other than 1.
-        return 1 == adTask.getAdContext().getServerConfig().getInt(adTask.getSlotKey(), "splash_style_safety_detect", 1);
+        return 1 == mAdTask.getAdContext().getServerConfig().getInt(mAdTask.getSlotKey(), "splash_style_safety_detect", 1);
     }
 
     public boolean enableSplashBannerTemplateStyle() {
-        return 1 == adTask.getAdContext().getServerConfig().getInt(adTask.getSlotKey(), "splash_enable_third_sdk_banner_template", 1);
+        return 1 == mAdTask.getAdContext().getServerConfig().getInt(mAdTask.getSlotKey(), "splash_enable_third_sdk_banner_template", 1);
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class SplashAdnBase<T> extends AdnBase<T> {
      */
     private boolean isSplashClickTypeRuleEnabled() {
         // The default is 0, so the rule stays off unless the slot config sets it to 1.
-        return 1 == adTask.getAdContext().getServerConfig().getInt(adTask.getSlotKey(), "splash_click_type_rule_enable", 0);
+        return 1 == mAdTask.getAdContext().getServerConfig().getInt(mAdTask.getSlotKey(), "splash_click_type_rule_enable", 0);
     }
 
     /**
@@ -186,27 +186,27 @@ public abstract class SplashAdnBase<T> extends AdnBase<T> {
      * @param product 待处理的广告产品
      */
     protected void applyClickTypeRule(AdnProduct product) {
-        RunLog.d("Noah-RuleEngine", "need get click type from rule, slot: " + adTask.getSlotKey() + " ,adn_id: " + adnInfo.getAdnId());
+        RunLog.d("Noah-RuleEngine", "need get click type from rule, slot: " + mAdTask.getSlotKey() + " ,adn_id: " + mAdnInfo.getAdnId());
 
         // The rule is applied only when the config switch is on, getRuleInputData returns data,
         // and the engine returns a non-null result. If any of these fails, the product is left
         // unchanged.
         if (!isSplashClickTypeRuleEnabled()) {
-            RunLog.d("Noah-RuleEngine", "get click type from rule is disable, do nothing, slot: " + adTask.getSlotKey() + " ,adn_id: " + adnInfo.getAdnId());
+            RunLog.d("Noah-RuleEngine", "get click type from rule is disable, do nothing, slot: " + mAdTask.getSlotKey() + " ,adn_id: " + mAdnInfo.getAdnId());
             return;
         }
 
-        RunLog.d("Noah-RuleEngine", "get click type from rule switch is enable, slot: " + adTask.getSlotKey() + " ,adn_id: " + adnInfo.getAdnId());
+        RunLog.d("Noah-RuleEngine", "get click type from rule switch is enable, slot: " + mAdTask.getSlotKey() + " ,adn_id: " + mAdnInfo.getAdnId());
 
         // 获取规则输入数据
         JSONObject metaData = getRuleInputData();
         if (metaData == null) {
-            RunLog.e("Noah-RuleEngine", "get click type from rule, input data is null, slot: " + adTask.getSlotKey() + " ,adn_id: " + adnInfo.getAdnId());
+            RunLog.e("Noah-RuleEngine", "get click type from rule, input data is null, slot: " + mAdTask.getSlotKey() + " ,adn_id: " + mAdnInfo.getAdnId());
             return;
         }
 
         // 根据规则引擎解析
-        Map<String, Object> resultMap = ClickTypeRuleEngine.evaluate(adTask, adnInfo, product, metaData);
+        Map<String, Object> resultMap = ClickTypeRuleEngine.evaluate(mAdTask, mAdnInfo, product, metaData);
         if (resultMap != null) {
             applyRuleResult(product, resultMap);
         }

@@ -3,6 +3,7 @@ package com.elravo.sdk.business.engine;
 import com.elravo.api.RequestInfo;
 import com.elravo.sdk.business.cache.SlotPidRegistry;
 import com.elravo.sdk.business.config.server.AdnInfo;
+import com.elravo.sdk.stats.wa.WaStats;
 
 import java.util.HashSet;
 import java.util.List;
@@ -50,5 +51,22 @@ public class AdTask {
             pids.add(adnInfo.getPlacementId());
         }
         SlotPidRegistry.register(mSlotKey, pids);
+    }
+
+    private AdListener mAdListener;
+
+    public void setAdListener(AdListener listener) {
+        mAdListener = listener;
+    }
+
+    public AdListener getAdListener() {
+        return mAdListener;
+    }
+
+    /**
+     * Reports stat code for this slot; args are {adnKey, placementId}.
+     */
+    public void reportStat(int code, String[] args) {
+        WaStats.onEvent(mAdContext, String.valueOf(code), mSlotKey, String.join(",", args));
     }
 }

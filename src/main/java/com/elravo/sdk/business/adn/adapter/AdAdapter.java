@@ -4,6 +4,7 @@ import com.elravo.sdk.business.ad.AdExtras;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.config.server.ServerConfig;
+import com.elravo.sdk.business.engine.AdListener;
 import com.elravo.sdk.business.engine.AdTask;
 
 /**
@@ -54,5 +55,26 @@ public class AdAdapter {
 
     public boolean isDownloadAd() {
         return "download".equals(mAdnProduct.getInteractType());
+    }
+
+    public void notifyAdShow() {
+        AdListener listener = mAdTask.getAdListener();
+        if (listener != null) {
+            listener.onAdShow(this);
+        }
+    }
+
+    public void notifyAdClick() {
+        AdListener listener = mAdTask.getAdListener();
+        if (listener != null) {
+            listener.onAdClick(this);
+        }
+    }
+
+    public void notifyAdDismiss() {
+        AdListener listener = mAdTask.getAdListener();
+        if (listener != null) {
+            listener.onAdDismiss(this);
+        }
     }
 }

@@ -31,4 +31,12 @@ public class AdnInfo {
     public String getPlacementId() {
         return mPlacementId;
     }
+
+    public String getAdnKey() {
+        return String.valueOf(mAdnId);
+    }
+
+    public String getAdnName() {
+        return getAdnKey();
+    }
 }

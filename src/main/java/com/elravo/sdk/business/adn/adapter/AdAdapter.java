@@ -4,7 +4,9 @@ import com.elravo.sdk.business.ad.AdExtras;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.config.server.ServerConfig;
+import com.elravo.sdk.business.engine.AdListener;
 import com.elravo.sdk.business.engine.AdTask;
+import com.elravo.sdk.ruleengine.data.RuleEngineDataManager;
 
 /**
  * One loaded ad of one ADN, handed to the task that requested it.
@@ -54,5 +56,28 @@ public class AdAdapter {
 
     public boolean isDownloadAd() {
         return "download".equals(mAdnProduct.getInteractType());
+    }
+
+    public void notifyAdShow() {
+        RuleEngineDataManager.getInstance().onAdShow(this);
+        AdListener listener = mAdTask.getAdListener();
+        if (listener != null) {
+            listener.onAdShow(this);
+        }
+    }
+
+    public void notifyAdClick() {
+        RuleEngineDataManager.getInstance().onAdClick(this);
+        AdListener listener = mAdTask.getAdListener();
+        if (listener != null) {
+            listener.onAdClick(this);
+        }
+    }
+
+    public void notifyAdDismiss() {
+        AdListener listener = mAdTask.getAdListener();
+        if (listener != null) {
+            listener.onAdDismiss(this);
+        }
     }
 }

@@ -132,9 +132,9 @@ public class PluginDownloader {
                     ReflectCall.setField(pluginRequest, config4.optString("clean_paths"), "com.elravo.api.DownloadPluginRequest", "cleanPaths");
                     ReflectCall.setField(pluginRequest, config4.optInt("isUpdate", -1) == 1, "com.elravo.api.DownloadPluginRequest", "needUpdateConfig");
                     if (AdContextHolder.getAdContext().getServerConfig().getInt("plugin_download_delegate", 0) == 1 || (Boolean) ReflectCall.invokeMethod(AdEngine.getGlobalConfig(), new Object[0], "com.elravo.api.GlobalConfig", "useDelegateDownLoadPlugin", "()Z")) {
-                        HttpRequest.Builder requestBuilder = HttpRequest.newBuilder();
+                        HttpRequest.RequestBuilder requestBuilder = HttpRequest.newBuilder();
                         requestBuilder.get();
-                        requestBuilder.url(downloadUrl);
+                        requestBuilder.setUrl(downloadUrl);
                         requestBuilder.connectTimeout(30000L);
                         requestBuilder.readTimeout(30000L);
                         ReflectCall.setField(pluginRequest, requestBuilder.build(), "com.elravo.api.DownloadPluginRequest", "delegateRequest");

@@ -7,7 +7,7 @@ import com.elravo.sdk.common.net.request.HttpRequest;
 import com.elravo.sdk.common.net.request.MediaType;
 import com.elravo.sdk.common.net.request.RequestBody;
 import com.elravo.sdk.common.net.request.RequestError;
-import com.elravo.sdk.common.net.request.RequestSender;
+import com.elravo.sdk.common.net.request.HttpClient;
 import com.elravo.sdk.common.net.request.HttpResponse;
 import com.elravo.sdk.common.net.request.ResponseCallback;
 import com.elravo.sdk.iso.ReflectCall;
@@ -109,7 +109,7 @@ public class AppLifecycleStatsUploader {
                 // The URL is resolved on the worker thread at upload time, so debug flag changes
                 // made after the enqueue still take effect.
                 builder.setUrl(getUploadUrl(isWlScenario));
-                new RequestSender().newCall(builder.build()).enqueue(new ResponseCallback() {
+                new HttpClient().newCall(builder.build()).enqueue(new ResponseCallback() {
                     @Override
                     public void onFailure(HttpRequest request, RequestError error) {
                         Log.e("lifecycleTag", "noah appLifecycleStatsUploader uploadIfNeed error ; " + error.getMessage());

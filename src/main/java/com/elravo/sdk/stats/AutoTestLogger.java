@@ -119,7 +119,7 @@ public class AutoTestLogger {
 
                     @Override
                     public void onResponse(HttpResponse httpResponse) {
-                        Log.d("AutoTestLog", "uploadAutoTestLog response, code = " + httpResponse.getCode() + ", action = " + action);
+                        Log.d("AutoTestLog", "uploadAutoTestLog response, code = " + httpResponse.code() + ", action = " + action);
                     }
                 });
             }

@@ -388,7 +388,7 @@ public class HcMockAdLoader {
         // The mock URL is read from the debug delegator on every request.
         String hcMockOneApiUrl = (String) ReflectCall.invokeMethod((ISdkDebugDelegator) ReflectCall.invokeStatic(new Object[0], "com.elravo.api.SdkDebugEnvoy", "getInstance", "()Lcom/elravo/api/delegate/ISdkDebugDelegator;"), new Object[0], "com.elravo.api.delegate.ISdkDebugDelegator", "getDebugHCMockUrl", "()Ljava/lang/String;");
         Log.i("HCApiMockLoader", "requestHCOneApiMock " + hcMockOneApiUrl);
-        HttpRequest request = HttpRequest.newBuilder().url(hcMockOneApiUrl).get().build();
+        HttpRequest request = HttpRequest.newBuilder().setUrl(hcMockOneApiUrl).get().build();
         httpClient.newCall(request).enqueue(new ResponseCallback() {
             @Override
             public void onFailure(HttpRequest request, RequestError error) {

@@ -1,0 +1,8 @@
+package com.elravo.sdk.common.net.request;
+
+public class RequestError extends Exception {
+
+    public RequestError(Throwable cause) {
+        super(cause);
+    }
+}

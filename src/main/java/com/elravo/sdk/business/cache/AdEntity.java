@@ -78,4 +78,9 @@ public class AdEntity<T> {
     public void setRemoved(boolean removed) {
         mRemoved = removed;
     }
+
+    /** Where the cached ad came from (the converter's source: 4 rerank recycle, 5 collected). */
+    public int getCacheInfo() {
+        return mFrom;
+    }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -68,7 +69,9 @@ public class RewardAdnBaseTest {
         adn.onRewardVerified(1);
         assertTrue(listener.queried.await(5, TimeUnit.SECONDS));
         adn.onAdClose();
-        assertEquals(Arrays.asList("reward 1", "query 4 -1 null", "dismiss"), listener.events);
+        // The async query answers on a worker thread, so it may come before or after the reward.
+        assertEquals(new HashSet<>(Arrays.asList("reward 1", "query 4 -1 null")), new HashSet<>(listener.events.subList(0, 2)));
+        assertEquals("dismiss", listener.events.get(2));
 
         adn.batchQueryRewards(Collections.emptyMap(), listener);
         assertEquals("query 4 -1 null", listener.events.get(3));

@@ -84,6 +84,7 @@ public class MemoryMonitorService implements IAppStateListener {
     @Override
     public void onForegroundStateChanged(boolean isForeground) {
         RunLog.d(TAG, "onForegroundStateChanged, isForeground: " + isForeground);
+        inForeground = isForeground;
         if (isForeground) {
             // Only a background-triggered stop resumes on return to foreground; an explicit stop()
             // leaves monitoring off.

@@ -49,7 +49,17 @@ public class MemoryMonitorServiceTest {
             service.stop();
             TestSdk.advance(3000);
             assertEquals(Arrays.asList(1, 4, 4), statuses);
+
+            // in the background, turning the switch on does not resume a requested start
+            TestSdk.APP_STATE.listener.onForegroundStateChanged(false);
+            TestSdk.config(null, "{\"memory_monitor_enable\":0}");
+            service.start();
+            TestSdk.config(null, "{\"memory_monitor_enable\":1}");
+            TestSdk.advance(3000);
+            assertEquals(Arrays.asList(1, 4, 4), statuses);
         } finally {
+            service.stop();
+            TestSdk.APP_STATE.listener.onForegroundStateChanged(true);
             service.removeListener(listener);
             TestSdk.config(null, "{\"memory_monitor_enable\":0}");
         }

@@ -155,7 +155,7 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
             if (cacheAd != null) {
                 List<AdEntity<T>> shells = new ArrayList<>();
                 shells.add(cacheAd);
-                mAdEntityManager.addEntities(mAdTask, shells);
+                mAdEntityManager.cacheAdsByPid(mAdTask, shells);
                 return cacheAd;
             }
         }
@@ -288,8 +288,8 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
         SdkImgLoader.getInstance().decodeNetImage((String) ReflectCall.invokeObject(adImg, new Object[0], "com.elravo.common.Image", "getUrl", "()Ljava/lang/String;"), new SimpleImageDecodeListener() {
             @Override
             public void onImageDecoded(String url, boolean fromNet, Bitmap decodedImg) {
-                // Only bitmaps from the network are applied. A cached decode, where fromNet is
-                // false, leaves the view unchanged, as does a recycled or null bitmap.
+                // The flag tells whether the decode succeeded. A failed decode leaves the view
+                // unchanged, as does a recycled or null bitmap.
                 if (fromNet && decodedImg != null && !decodedImg.isRecycled()) {
                     ((ImageView) adIconView).setImageBitmap(decodedImg);
                 }
@@ -300,6 +300,9 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
     @Override
     public void setVideoLifeCallback(AdAdapter adapter, IVideoLifeCallback callback) {
         mVideoLifeCallback = callback;
+        if (adapter instanceof VideoAdapter) {
+            ((VideoAdapter) adapter).setVideoLifeCallback(callback);
+        }
     }
 
     @Override
@@ -609,13 +612,13 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
     }
 
     protected AdEntity<T> getCachedAd() {
-        return mAdEntityManager.getCachedEntity(mAdTask, mAdnInfo.getPlacementId());
+        return mAdEntityManager.getAdByPid(mAdTask, mAdnInfo.getPlacementId());
     }
 
     protected JSONObject findMatchTemplate(int createType) {
         ServerConfig adContext = getAdContext().getServerConfig();
         if (adContext.isTemplateRenderEnabled(mAdTask.getSlotKey())) {
-            IDynamicRenderService service = ServiceBootstrap.getDynamicRenderService();
+            IDynamicRenderService service = ServiceBootstrap.getRenderService();
             if (service != null) {
                 JSONObject temp = (JSONObject) ReflectCall.invoke(service, new Object[]{adContext.getTemplates(mAdTask.getSlotKey()), createType}, "com.elravo.api.IDynamicRenderService", "findMatchTemplate", "(Lorg/json/JSONArray;I)Lorg/json/JSONObject;");
                 if (temp != null) {
@@ -641,7 +644,7 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
                 }
             }
 
-            IDynamicRenderService service = ServiceBootstrap.getDynamicRenderService();
+            IDynamicRenderService service = ServiceBootstrap.getRenderService();
             INativeAdImageLayout inativeAdImageView;
 
             if (service != null) {
@@ -703,7 +706,7 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
         cleanFirstLoadStartStat();
         // Only cached ads for this placement, up to the ADN load count, are reused. retryFlag 1 is
         // then written into extras under 1076 for every ad built after this point.
-        List<T> cacheAds = mAdEntityManager.getCachedAds(mAdTask, mAdnInfo.getPlacementId(), mAdnInfo.getLoadCount());
+        List<T> cacheAds = mAdEntityManager.pollAdsByPid(mAdTask, mAdnInfo.getPlacementId(), mAdnInfo.getLoadCount());
         if (cacheAds != null && !cacheAds.isEmpty()) {
             retryFlag = 1;
             generateAdapters(cacheAds);
@@ -954,7 +957,7 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
                 int scrollStyle = mAdTask.getAdContext().getServerConfig().getInt(mAdTask.getSlotKey(), "noah_scroll_style", 1);
                 int scrollUiSwitch = mAdTask.getAdContext().getServerConfig().getInt(mAdTask.getSlotKey(), "noah_scroll_ui_switch", 1);
                 SlideConfig config = AdCacheHelper.getInstance().getSlideConfig(mAdTask.getSlotKey(), allParams, service);
-                return ServiceBootstrap.getTouchServiceFactory().createViewTouchService(AdEngine.getApplicationContext(), slideScroll, slideVibrate, slideRange, slideLr, config, scrollStyle, scrollUiSwitch);
+                return ServiceBootstrap.getDefaultService().createViewTouchService(AdEngine.getApplicationContext(), slideScroll, slideVibrate, slideRange, slideLr, config, scrollStyle, scrollUiSwitch);
             }
         } else {
             RunLog.i("NativeAdn", "TouchAreaService not open or IflowSlitherControl is open, return null");
@@ -999,7 +1002,7 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
         sendAdEvent(adapter, 1, null);
 
         String slotKey = adapter.getAdnInfo().getSlotKey();
-        VideoPlayStats.recordVideoStart(slotKey);
+        VideoPlayStats.increaseVideoPlayCount(slotKey);
     }
 
     protected void notifyVideoPause(final AdAdapter adapter) {

@@ -6,8 +6,10 @@ import android.content.Context;
 import com.elravo.api.GlobalConfig;
 import com.elravo.api.IAdCommonParamProvider;
 import com.elravo.api.SdkConfig;
+import com.elravo.remote.ISdkClassLoader;
 import com.elravo.remote.ShellAdContext;
 import com.elravo.sdk.business.config.server.ServerConfig;
+import com.elravo.sdk.business.ad.AdLifecycleRegistry;
 import com.elravo.sdk.service.AdContextHolder;
 import com.elravo.sdk.service.MemoryMonitorService;
 
@@ -38,6 +40,7 @@ public class AdEngine extends ShellAdContext {
         engine.mParamProvider = paramProvider;
         AdContextHolder.setAdContext(engine);
         MemoryMonitorService.getInstance().start();
+        AdLifecycleRegistry.getInstance().start(application);
         return engine;
     }
 
@@ -67,5 +70,12 @@ public class AdEngine extends ShellAdContext {
 
     public String getCommonParamByKey(String key) {
         return mParamProvider.getCommonParams().get(key);
+    }
+
+    /**
+     * The SDK's plugin class loader; none until the plugin loader is set up.
+     */
+    public static ISdkClassLoader getSdkClassLoader() {
+        return null;
     }
 }

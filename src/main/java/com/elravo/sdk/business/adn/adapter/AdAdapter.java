@@ -17,13 +17,18 @@ public class AdAdapter {
     private final AdnInfo mAdnInfo;
     private final AdTask mAdTask;
     private final Object mAd;
-    private final AdExtras mAdExtras = new AdExtras();
+    private final AdExtras mAdExtras;
 
     public AdAdapter(AdnProduct adnProduct, AdnInfo adnInfo, AdTask adTask, Object ad) {
+        this(adnProduct, adnInfo, adTask, ad, new AdExtras());
+    }
+
+    public AdAdapter(AdnProduct adnProduct, AdnInfo adnInfo, AdTask adTask, Object ad, AdExtras adExtras) {
         mAdnProduct = adnProduct;
         mAdnInfo = adnInfo;
         mAdTask = adTask;
         mAd = ad;
+        mAdExtras = adExtras;
     }
 
     /**
@@ -79,5 +84,31 @@ public class AdAdapter {
         if (listener != null) {
             listener.onAdDismiss(this);
         }
+    }
+
+    private boolean mDestroyed;
+    private boolean mMediaBound;
+
+    public boolean isDestroyed() {
+        return mDestroyed;
+    }
+
+    public void setDestroyed() {
+        mDestroyed = true;
+    }
+
+    public boolean isMediaBound() {
+        return mMediaBound;
+    }
+
+    public void setMediaBound() {
+        mMediaBound = true;
+    }
+
+    /**
+     * A click the SDK makes itself (clickType 4 = shake): the slot hears it as a click.
+     */
+    public void triggerClick(int area, int clickType) {
+        notifyAdClick();
     }
 }

@@ -1,5 +1,7 @@
 package com.elravo.sdk.business.config.server;
 
+import com.elravo.sdk.service.AdContextHolder;
+
 /**
  * One ADN entry of a slot's server config.
  */
@@ -38,5 +40,19 @@ public class AdnInfo {
 
     public String getAdnName() {
         return getAdnKey();
+    }
+
+    /**
+     * How many ads one load of this ADN asks for: the slot's load_count_<adnId>, 1 by default.
+     */
+    public int getLoadCount() {
+        return AdContextHolder.getAdContext().getServerConfig().getInt(mSlotKey, "load_count_" + mAdnId, 1);
+    }
+
+    /**
+     * The shake style of this ADN's ads: the slot's shake_style_<adnId>, 0 (none) by default.
+     */
+    public int getShakeStyle() {
+        return AdContextHolder.getAdContext().getServerConfig().getInt(mSlotKey, "shake_style_" + mAdnId, 0);
     }
 }

@@ -3,6 +3,9 @@ package com.elravo.sdk.business.config.server;
 import com.elravo.api.SdkConfig;
 import com.elravo.sdk.business.config.server.listener.ConfigChangeListener;
 
+import com.elravo.sdk.service.TouchParams;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -97,5 +100,66 @@ public class ServerConfig extends SdkConfig {
     public String getString(String slotKey, String key, String def) {
         Object value = find(slotKey, key);
         return value == null ? def : String.valueOf(value);
+    }
+
+    public float getFloat(String slotKey, String key, float def) {
+        try {
+            return Float.parseFloat(String.valueOf(find(slotKey, key)).trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public boolean isTemplateRenderEnabled(String slotKey) {
+        return getInt(slotKey, "template_render_enable", 0) == 1;
+    }
+
+    /**
+     * The slot's render templates (a JSON array), null without any.
+     */
+    public JSONArray getTemplates(String slotKey) {
+        Object value = find(slotKey, "templates");
+        return value instanceof JSONArray ? (JSONArray) value : null;
+    }
+
+    public JSONObject getSlotConfig(String slotKey) {
+        Map<String, Object> slot = mValues.get(slotKey);
+        return slot == null ? new JSONObject() : new JSONObject(slot);
+    }
+
+    /**
+     * The value for an ad's style: the key holds a number, or an object of numbers by style.
+     */
+    public int getIntForStyle(String slotKey, String key, String style, int def) {
+        Object value = find(slotKey, key);
+        if (value instanceof JSONObject) {
+            return ((JSONObject) value).optInt(style, def);
+        }
+        return getInt(slotKey, key, def);
+    }
+
+    /**
+     * The value for an ad: the key holds a number, or an array of rules
+     * {"match":{param:value,...},"value":n} of which the first whose params all match the ad's wins.
+     */
+    public int getIntByRule(String slotKey, String key, Map<String, String> params, TouchParams touchParams, int def) {
+        Object value = find(slotKey, key);
+        if (!(value instanceof JSONArray)) {
+            return getInt(slotKey, key, def);
+        }
+        JSONArray rules = (JSONArray) value;
+        for (int i = 0; i < rules.length(); i++) {
+            JSONObject rule = rules.optJSONObject(i);
+            JSONObject match = rule == null ? null : rule.optJSONObject("match");
+            boolean matched = match != null;
+            for (Iterator<String> names = matched ? match.keys() : null; matched && names.hasNext(); ) {
+                String name = names.next();
+                matched = match.optString(name).equals(params.get(name));
+            }
+            if (matched) {
+                return rule.optInt("value", def);
+            }
+        }
+        return def;
     }
 }

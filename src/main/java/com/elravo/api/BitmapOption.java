@@ -1,0 +1,9 @@
+package com.elravo.api;
+
+/**
+ * Options for an ad's extra images.
+ */
+public class BitmapOption {
+
+    public boolean needGroupImageDivider;
+}

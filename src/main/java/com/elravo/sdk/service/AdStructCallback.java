@@ -1,0 +1,7 @@
+package com.elravo.sdk.service;
+
+/**
+ * Hears an ad whose structured content was parsed.
+ */
+public interface AdStructCallback {
+}

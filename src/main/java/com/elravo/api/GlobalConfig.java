@@ -15,4 +15,15 @@ public class GlobalConfig {
         this.appStateHelper = appStateHelper;
         return this;
     }
+
+    private INoahConfig noahConfig;
+
+    public INoahConfig getNoahConfig() {
+        return noahConfig;
+    }
+
+    public GlobalConfig setNoahConfig(INoahConfig noahConfig) {
+        this.noahConfig = noahConfig;
+        return this;
+    }
 }

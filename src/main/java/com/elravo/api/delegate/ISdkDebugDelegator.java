@@ -39,4 +39,8 @@ public interface ISdkDebugDelegator {
     default JSONObject getHookTemplate() {
         return null;
     }
+
+    default String getDebugMonitorInfoUrl() {
+        return null;
+    }
 }

@@ -7,10 +7,10 @@ import android.util.Pair;
 
 import com.elravo.adn.base.utils.ScreenUtil;
 import com.elravo.adn.huichuan.HcAdLoader;
-import com.elravo.adn.huichuan.api.HcAdSlot;
+import com.elravo.adn.huichuan.api.HCRequestParams;
 import com.elravo.adn.huichuan.constant.AdErrorCode;
 import com.elravo.adn.huichuan.data.HCAd;
-import com.elravo.adn.huichuan.utils.HcAdUtil;
+import com.elravo.adn.huichuan.utils.HCAdUtils;
 import com.elravo.adn.huichuan.utils.PreloadUtil;
 import com.elravo.adn.huichuan.utils.ResultCallback;
 import com.elravo.adn.huichuan.utils.SplashShakeUtil;
@@ -103,7 +103,7 @@ public class HcMockAdLoader {
                         hcAd.is_test = true;
                         // The expiry is an absolute time: now plus the configured duration. For
                         // example, now=1000000 ms with a 1800000 ms duration gives 2800000.
-                        hcAd.hcAdSlot = SplashShakeUtil.buildFeedAdSlot(adTask, adnInfo, adnInfo.getPlacementId(), adTask.getRequestInfo(), 1, System.currentTimeMillis() + AdAdapter.getExpireDuration(adTask.getAdContext().getServerConfig(), adnInfo));
+                        hcAd.hcAdSlot = SplashShakeUtil.buildAdInfoWithIndex(adTask, adnInfo, adnInfo.getPlacementId(), adTask.getRequestInfo(), 1, System.currentTimeMillis() + AdAdapter.getExpireDuration(adTask.getAdContext().getServerConfig(), adnInfo));
                         FeedAd feedAd = new FeedAdItem(hcAd.hcAdSlot, hcAd);
                         feedAdResult.add(feedAd);
                     } catch (Throwable e) {
@@ -182,13 +182,13 @@ public class HcMockAdLoader {
                         HCAd hcAd = JSON.parseObject(s, HCAd.class);
                         // 激励视频 后按钮多久出现
                         long delay = adTask.getAdContext().getServerConfig().getAdnConfigLong(adTask.getSlotKey(), adnInfo.getAdnId(), "hcsdk_video_close_button_after", 0L);
-                        HcAdSlot hcAdSlot = SplashShakeUtil.buildRewardVideoAdSlot(adTask, adnInfo, adnInfo.getPlacementId(), delay, adTask.getRequestInfo(), false);
+                        HCRequestParams hcAdSlot = SplashShakeUtil.buildAdInfoWithFlag(adTask, adnInfo, adnInfo.getPlacementId(), delay, adTask.getRequestInfo(), false);
                         hcAd.hcAdSlot = hcAdSlot;
                         RewardVideoAd rewardVideoAd = new RewardVideoAd(hcAdSlot, hcAd);
                         rewardVideoAd2List.add(rewardVideoAd);
                         // This runs after the ad is added to the list. The list holds the same
                         // object, so the slot config still reaches the delivered ad.
-                        HcAdUtil.applySlotConfig(hcAdSlot, hcAd);
+                        HCAdUtils.applySlotConfig(hcAdSlot, hcAd);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -226,11 +226,11 @@ public class HcMockAdLoader {
                         // The config is in seconds and is converted to milliseconds. The default
                         // of 5 gives 5000 ms.
                         long delay = adTask.getAdContext().getServerConfig().getInt(adTask.getSlotKey(), "video_skip_time", 5) * 1000L;
-                        HcAdSlot hcAdSlot = SplashShakeUtil.buildInterstitialAdSlot(adTask, adnInfo, adnInfo.getPlacementId(), delay, adTask.getRequestInfo());
+                        HCRequestParams hcAdSlot = SplashShakeUtil.buildAdInfo(adTask, adnInfo, adnInfo.getPlacementId(), delay, adTask.getRequestInfo());
                         hcAd.hcAdSlot = hcAdSlot;
                         InterstitialAd interstitialAd = new InterstitialAd(hcAdSlot, hcAd);
                         interstitialAdResult.add(interstitialAd);
-                        HcAdUtil.applySlotConfig(hcAdSlot, hcAd);
+                        HCAdUtils.applySlotConfig(hcAdSlot, hcAd);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -286,9 +286,9 @@ public class HcMockAdLoader {
                             s = adContent;
                         }
                         HCAd hcAd = JSON.parseObject(s, HCAd.class);
-                        HcAdSlot hcAdSlot = SplashShakeUtil.buildSplashAdSlot(adTask, adnInfo);
+                        HCRequestParams hcAdSlot = SplashShakeUtil.buildSplashInfo(adTask, adnInfo);
                         // Only the screen width is passed, with 0 as the second size argument.
-                        HcAdUtil.adaptToScreen(hcAd, ScreenUtil.getScreenWidth(context), 0);
+                        HCAdUtils.adaptToScreen(hcAd, ScreenUtil.getScreenWidth(context), 0);
                         hcAd.hcAdSlot = hcAdSlot;
                         SplashAd splashAd = new SplashAd(hcAdSlot, hcAd);
                         splashAdList2.add(splashAd);

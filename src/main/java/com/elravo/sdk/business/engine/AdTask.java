@@ -1,5 +1,6 @@
 package com.elravo.sdk.business.engine;
 
+import com.elravo.api.INoahConfig;
 import com.elravo.api.RequestInfo;
 import com.elravo.sdk.business.cache.SlotPidRegistry;
 import com.elravo.sdk.business.config.server.AdnInfo;
@@ -68,5 +69,9 @@ public class AdTask {
      */
     public void reportStat(int code, String[] args) {
         WaStats.onEvent(mAdContext, String.valueOf(code), mSlotKey, String.join(",", args));
+    }
+
+    public INoahConfig getNoahConfig() {
+        return AdEngine.getGlobalConfig().getNoahConfig();
     }
 }

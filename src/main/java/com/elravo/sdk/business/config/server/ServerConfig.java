@@ -98,4 +98,22 @@ public class ServerConfig extends SdkConfig {
         Object value = find(slotKey, key);
         return value == null ? def : String.valueOf(value);
     }
+
+    /**
+     * Looks in the slot's values for this ADN (stored by update(slotKey + ":" + adnId, values)),
+     * then in the slot's, then in the global ones.
+     */
+    public long getAdnConfigLong(String slotKey, int adnId, String key, long def) {
+        Map<String, Object> adn = mValues.get(slotKey + ":" + adnId);
+        Object value = adn == null ? null : adn.get(key);
+        try {
+            return Long.parseLong(String.valueOf(value != null ? value : find(slotKey, key)).trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public int getAdnConfigInt(String slotKey, int adnId, String key, int def) {
+        return (int) getAdnConfigLong(slotKey, adnId, key, def);
+    }
 }

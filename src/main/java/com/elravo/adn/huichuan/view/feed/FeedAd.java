@@ -1,0 +1,7 @@
+package com.elravo.adn.huichuan.view.feed;
+
+/**
+ * A loaded HC feed ad.
+ */
+public interface FeedAd {
+}

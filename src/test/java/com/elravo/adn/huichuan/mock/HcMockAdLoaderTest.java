@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.elravo.adn.huichuan.HcAdLoader;
+import com.elravo.adn.huichuan.view.feed.FeedAd;
 import com.elravo.adn.huichuan.view.feed.FeedAdItem;
 import com.elravo.adn.huichuan.view.interstital.InterstitialAd;
 import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
@@ -18,6 +19,7 @@ import com.elravo.sdk.business.engine.AdTask;
 import com.elravo.sdk.common.glide.SdkImgLoader;
 import com.elravo.stubs.HcAdServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,7 +80,7 @@ public class HcMockAdLoaderTest {
             Object result = null;
             for (int i = 0; i < 250 && result == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                result = results.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+                result = results.poll(20, TimeUnit.MILLISECONDS);
             }
             assertNotNull(result);
             Thread.sleep(200);
@@ -119,7 +122,7 @@ public class HcMockAdLoaderTest {
     @Test
     public void feedAdsFromTheOneApiMock() throws Exception {
         mock("{\"slot_ad\":[{\"ad\":[" + ad("a1", "u", null) + "," + ad("a2", "u", null) + "]}]}");
-        Results<com.elravo.adn.huichuan.view.feed.FeedAd> results = new Results<>();
+        Results<FeedAd> results = new Results<>();
         HcMockAdLoader.loadFeedAds(task, adnInfo, null, results);
         List<?> ads = (List<?>) results.only();
         assertEquals(2, ads.size());
@@ -135,7 +138,7 @@ public class HcMockAdLoaderTest {
 
     @Test
     public void rewardAndInterstitialAdsFromTheMonitorInfoSource() throws Exception {
-        debugger.monitorUrl = server.serve("/monitor", "[{\"ad_content\":" + org.json.JSONObject.quote(ad("r1", "u", null)) + "}]");
+        debugger.monitorUrl = server.serve("/monitor", "[{\"ad_content\":" + JSONObject.quote(ad("r1", "u", null)) + "}]");
         TestSdk.config("hc_slot", "{\"noah_abvreward_info\":\"[]\",\"video_skip_time\":3}");
         TestSdk.config("hc_slot:1", "{\"hcsdk_video_close_button_after\":2500}");
         Map<String, String> params = new HashMap<>();
@@ -189,7 +192,7 @@ public class HcMockAdLoaderTest {
     public void failuresReachOnErrorOnce() throws Exception {
         debugger.oneApi = true;
         debugger.mockUrl = server.url("/missing");
-        Results<com.elravo.adn.huichuan.view.feed.FeedAd> status = new Results<>();
+        Results<FeedAd> status = new Results<>();
         HcMockAdLoader.loadFeedAds(task, adnInfo, null, status);
         assertEquals("error -1 load ad call back onError", status.only());
 

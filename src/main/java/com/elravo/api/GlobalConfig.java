@@ -1,5 +1,7 @@
 package com.elravo.api;
 
+import com.elravo.api.delegate.IHttpConnectDelegate;
+
 /**
  * What the host hands the SDK at init besides its settings.
  */
@@ -13,6 +15,33 @@ public class GlobalConfig {
 
     public GlobalConfig setAppStateHelper(IAppStateHelper appStateHelper) {
         this.appStateHelper = appStateHelper;
+        return this;
+    }
+
+    private IHttpConnectDelegate httpConnector;
+    private String forbidenDownloadPluginNames;
+
+    /** The host asks for plugin downloads through its connector by handing one in. */
+    public boolean useDelegateDownLoadPlugin() {
+        return httpConnector != null;
+    }
+
+    public IHttpConnectDelegate getHttpConnector() {
+        return httpConnector;
+    }
+
+    public GlobalConfig setHttpConnector(IHttpConnectDelegate httpConnector) {
+        this.httpConnector = httpConnector;
+        return this;
+    }
+
+    /** Comma-separated names of plugins not to download. */
+    public String getForbidenDownloadPluginNames() {
+        return forbidenDownloadPluginNames;
+    }
+
+    public GlobalConfig setForbidenDownloadPluginNames(String names) {
+        this.forbidenDownloadPluginNames = names;
         return this;
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.elravo.api.GlobalConfig;
 import com.elravo.api.IAdCommonParamProvider;
 import com.elravo.api.SdkConfig;
+import com.elravo.remote.ISdkClassLoader;
 import com.elravo.remote.ShellAdContext;
 import com.elravo.sdk.business.config.server.ServerConfig;
 import com.elravo.sdk.service.AdContextHolder;
@@ -67,5 +68,11 @@ public class AdEngine extends ShellAdContext {
 
     public String getCommonParamByKey(String key) {
         return mParamProvider.getCommonParams().get(key);
+    }
+
+    private static final ISdkClassLoader sSdkClassLoader = new SdkPluginLoader();
+
+    public static ISdkClassLoader getSdkClassLoader() {
+        return sSdkClassLoader;
     }
 }

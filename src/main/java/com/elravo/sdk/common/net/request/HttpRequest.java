@@ -68,4 +68,8 @@ public class HttpRequest {
             return new HttpRequest(this);
         }
     }
+
+    public String url() {
+        return url;
+    }
 }

@@ -31,4 +31,8 @@ public class ResponseBody implements Closeable {
     public void close() throws IOException {
         stream.close();
     }
+
+    public InputStream byteStream() {
+        return stream;
+    }
 }

@@ -1,0 +1,11 @@
+package com.elravo.api;
+
+import com.elravo.api.delegate.ISdkTaskExecuter;
+import com.elravo.remote.ISdkClassLoader;
+
+public class SdkLoadPluginInput {
+    public boolean async;
+    public ISdkTaskExecuter executer;
+    public String pluginName;
+    public ISdkClassLoader.ILoadPluginCallBack pluginLoadNotify;
+}

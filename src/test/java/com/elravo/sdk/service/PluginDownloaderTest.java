@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.elravo.api.DownloadPluginRequest;
-import com.elravo.api.SdkDebugEnvoy;
 import com.elravo.sdk.TestSdk;
 import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.dg.SdkDebugEnvoyImp;
@@ -45,7 +44,6 @@ public class PluginDownloaderTest {
     public void setUp() throws Exception {
         server = new PluginFileServer();
         TestSdk.init();
-        SdkDebugEnvoy.attachDebugger(SdkDebugEnvoyImp.getInstance());
         app = RuntimeEnvironment.getApplication();
     }
 

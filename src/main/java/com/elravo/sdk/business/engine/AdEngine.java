@@ -12,6 +12,8 @@ import com.elravo.sdk.business.config.server.ServerConfig;
 import com.elravo.sdk.business.ad.AdLifecycleRegistry;
 import com.elravo.sdk.service.AdContextHolder;
 import com.elravo.sdk.service.MemoryMonitorService;
+import com.elravo.sdk.service.PluginDownloader;
+import com.elravo.sdk.service.ServiceBootstrap;
 
 /**
  * The SDK's ad context, one per process. A later init replaces the app and the host's settings
@@ -39,6 +41,8 @@ public class AdEngine extends ShellAdContext {
         engine.mServerConfig.setOaid(sdkConfig.getOaid()).setEncryptRequest(sdkConfig.getEncryptRequest());
         engine.mParamProvider = paramProvider;
         AdContextHolder.setAdContext(engine);
+        ServiceBootstrap.initServices();
+        PluginDownloader.getInstance().scheduleDownload();
         MemoryMonitorService.getInstance().start();
         AdLifecycleRegistry.getInstance().start(application);
         return engine;
@@ -72,10 +76,9 @@ public class AdEngine extends ShellAdContext {
         return mParamProvider.getCommonParams().get(key);
     }
 
-    /**
-     * The SDK's plugin class loader; none until the plugin loader is set up.
-     */
+    private static final ISdkClassLoader sSdkClassLoader = new SdkPluginLoader();
+
     public static ISdkClassLoader getSdkClassLoader() {
-        return null;
+        return sSdkClassLoader;
     }
 }

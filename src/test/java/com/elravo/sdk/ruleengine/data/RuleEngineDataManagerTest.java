@@ -35,6 +35,8 @@ public class RuleEngineDataManagerTest {
     private static AdEngine engine(String slot, int query) throws Exception {
         AdEngine engine = TestSdk.init();
         TestSdk.config(slot, "{\"rule_data_save_slot_enable\":1,\"rule_data_query_slot_enable\":" + query + "}");
+        // the engine's start loads the stored data on a worker; let it finish before a test writes files
+        TestSdk.advance(0);
         return engine;
     }
 

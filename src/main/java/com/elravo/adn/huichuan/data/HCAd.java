@@ -1,6 +1,7 @@
 package com.elravo.adn.huichuan.data;
 
 import com.elravo.adn.huichuan.api.HCRequestParams;
+import com.elravo.api.DownloadApkInfo;
 
 /**
  * One HC ad as the ad JSON gives it; hcAdSlot is the request it was loaded for.
@@ -20,4 +21,6 @@ public class HCAd {
         public int image_height;
         public String cover_url;
     }
+
+    public DownloadApkInfo apk_info;
 }

@@ -132,7 +132,7 @@ public class HCRewardComponentView10 extends RewardComponentView {
     }
 
     @Override
-    public void bindAdItem(RewardVideoBean2 adItem) {
+    public void bindData(RewardVideoBean2 adItem) {
         if (adItem instanceof RewardVideoQuizBean) {
             bindQuizBean((RewardVideoQuizBean) adItem);
         }

@@ -53,6 +53,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("noah_adn_reward_component_15"), this);
 
         setOnClickListener(this);
+        setId(ResourceUtil.getViewId("noah_hc_rewardvideo_component_15"));
 
         appNameView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_app_name"));
         titleView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_title"));
@@ -80,7 +81,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
 
         // 组件本身的点击只在数据允许时才处理
         if (view.getId() == ResourceUtil.getViewId("noah_hc_rewardvideo_component_15")) {
-            // rewardData is read without a null check here. This assumes bindMaterial delivered a
+            // rewardData is read without a null check here. This assumes bindData delivered a
             // ClickTipsBean before the view could be clicked.
             if (!rewardData.componentClickable) {
                 return;
@@ -91,7 +92,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
             this.componentListener.onComponentClick(view, rewardData);
             // A component click cancels the pending failed task, so the failure timer started in
             // show() does not fire after the user has clicked.
-            ReflectCall.invoke(new Object[]{failedRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+            ReflectCall.invoke(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
         }
     }
 
@@ -101,7 +102,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
             setVisibility(VISIBLE);
         }
         if (this.componentListener != null) {
-            this.componentListener.onComponentShow(rewardData);
+            this.componentListener.onShow(rewardData);
         }
         if (clickIconView == null) {
             clickIconView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_icon"));
@@ -109,12 +110,12 @@ public class HCRewardComponentView15 extends RewardComponentView {
         AnimationUtil.startBounceAnimation(clickIconView);
 
         // In weak mode the close button is hidden and no failure timer is posted. Otherwise
-        // failedRunnable fires after showDuration.
+        // hideRunnable fires after showDuration.
         if (rewardData.isWeakMode()) {
             closeView.setVisibility(View.GONE);
         } else {
             closeView.setVisibility(View.VISIBLE);
-            postDelayedAction(failedRunnable, getDuration());
+            postDelayedAction(hideRunnable, getDuration());
         }
     }
 
@@ -140,16 +141,16 @@ public class HCRewardComponentView15 extends RewardComponentView {
         }
         // Hiding cancels both timers before the listener is told. A hidden component then never
         // reports success or failure late.
-        ReflectCall.invoke(new Object[]{successRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        ReflectCall.invoke(new Object[]{failedRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invoke(new Object[]{showRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invoke(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
         if (this.componentListener != null) {
-            this.componentListener.onComponentHide(rewardData);
+            this.componentListener.onHide(rewardData);
         }
     }
 
     @Override
-    public void bindMaterial(RewardVideoBean2 data) {
-        super.bindMaterial(data);
+    public void bindData(RewardVideoBean2 data) {
+        super.bindData(data);
         if (data instanceof ClickTipsBean) {
             bindRewardData((ClickTipsBean) data);
         }
@@ -167,10 +168,10 @@ public class HCRewardComponentView15 extends RewardComponentView {
         loadAppIcon(data);
 
         timeLeft = rewardData.countdownSeconds;
-        ReflectCall.invoke(new Object[]{successRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        // successRunnable is re-posted on every bind. Its delay is data.startTime, and the earlier
+        ReflectCall.invoke(new Object[]{showRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        // showRunnable is re-posted on every bind. Its delay is data.startTime, and the earlier
         // posting is removed first.
-        ReflectCall.invoke(new Object[]{2, successRunnable, data.startTime}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
+        ReflectCall.invoke(new Object[]{2, showRunnable, data.startTime}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
     }
 
     private void updateCountdown(int countdown, String key) {
@@ -263,8 +264,8 @@ public class HCRewardComponentView15 extends RewardComponentView {
         if (clickIconView != null) {
             clickIconView.clearAnimation();
         }
-        ReflectCall.invoke(new Object[]{successRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        ReflectCall.invoke(new Object[]{failedRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invoke(new Object[]{showRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invoke(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
     }
 
     @Override
@@ -315,9 +316,9 @@ public class HCRewardComponentView15 extends RewardComponentView {
                 }
                 // When the check passes and clickCheckDelay is positive, the failed task is
                 // rescheduled from now with that delay. It no longer uses the show-duration timer.
-                if (failedRunnable != null && rewardData.clickCheckDelay > 0) {
-                    ReflectCall.invoke(new Object[]{failedRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-                    postDelayedAction(failedRunnable, rewardData.clickCheckDelay);
+                if (hideRunnable != null && rewardData.clickCheckDelay > 0) {
+                    ReflectCall.invoke(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+                    postDelayedAction(hideRunnable, rewardData.clickCheckDelay);
                 }
             } else {
                 // This shortens the remaining countdown by the time spent away. The text is then
@@ -326,7 +327,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
                 timeLeft -= elapsedSeconds;
                 updateCountdown(timeLeft, "noah_hc_reward_tips_v2_remain_title");
             }
-            // Each armClickCheck gives at most one evaluation. Later resumes return early until
+            // Each onRewardClick gives at most one evaluation. Later resumes return early until
             // the check is armed again.
             clickCheckPending = false;
         }
@@ -370,7 +371,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
     }
 
     @Override
-    public void armClickCheck() {
+    public void onRewardClick() {
         clickCheckPending = true;
     }
 }

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.elravo.adn.base.utils.UiThreadHelper;
 import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.ViewUtils;
-import com.elravo.adn.huichuan.utils.AdUtils;
+import com.elravo.adn.huichuan.utils.HCAdUtils;
 import com.elravo.adn.huichuan.utils.AnimationUtil;
 import com.elravo.adn.huichuan.utils.BrowserLauncher;
-import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardComponentBean;
+import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoBean2;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardDownloadBean;
 import com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog;
 import com.elravo.adn.huichuan.view.splash.SplashUtils;
-import com.elravo.adn.huichuan.view.ui.dialog.BaseDialog;
+import com.elravo.adn.huichuan.view.ui.dialog.AdDialog;
 import com.elravo.api.DownloadApkInfo;
 import com.elravo.api.delegate.SimpleImageDecodeListener;
 import com.elravo.baseutil.StringUtils;
@@ -93,6 +93,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("noah_adn_reward_component_17"), this);
 
         setOnClickListener(this);
+        setId(ResourceUtil.getViewId("noah_hc_rewardvideo_component_17"));
         appNameText = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_app_name"));
         closeView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_close"));
         closeView.setOnClickListener(this);
@@ -125,7 +126,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
             return;
         } else if (id == ResourceUtil.getViewId("noah_hc_rewardvideo_component_17")) {
             // rewardInfo is dereferenced without a null check, so a tap on the root before
-            // bindItem has bound a RewardDownloadBean throws.
+            // bindData has bound a RewardDownloadBean throws.
             if (!rewardInfo.clickable) {
                 return;
             }
@@ -147,7 +148,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
         }
 
         if (id == ResourceUtil.getViewId("noah_reward_click_tips_v2_container") || id == ResourceUtil.getViewId("noah_reward_cta_tip_tv")) {
-            if (callback != null) {
+            if (componentListener != null) {
                 // In weak mode, a first click before any reward switches the card to the
                 // normal-mode text and height and removes the close view, so it cannot be
                 // dismissed mid-download.
@@ -161,7 +162,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
                 reportStep(111);
                 // Cancels the pending duration task once the user engages, so it cannot fire after
                 // the click.
-                ReflectCall.invokeStatic(new Object[]{durationRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+                ReflectCall.invokeStatic(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
             }
         }
     }
@@ -175,8 +176,8 @@ public class HCRewardComponentView17 extends RewardComponentView {
         if (getVisibility() != VISIBLE) {
             setVisibility(VISIBLE);
         }
-        if (callback != null) {
-            callback.onShow(rewardInfo);
+        if (componentListener != null) {
+            componentListener.onShow(rewardInfo);
         }
         if (clickTipsIcon == null) {
             clickTipsIcon = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_icon"));
@@ -188,7 +189,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
             closeView.setVisibility(VISIBLE);
             // The delay is rewardInfo.duration in milliseconds, or 0 when nothing is bound, which
             // runs the task on the next dispatch.
-            postRunnableDelayed(durationRunnable, getDuration());
+            postRunnableDelayed(hideRunnable, getDuration());
         }
     }
 
@@ -220,16 +221,16 @@ public class HCRewardComponentView17 extends RewardComponentView {
         if (clickTipsIcon != null) {
             clickTipsIcon.clearAnimation();
         }
-        ReflectCall.invokeStatic(new Object[]{startRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        ReflectCall.invokeStatic(new Object[]{durationRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        if (callback != null) {
-            callback.onHide(rewardInfo);
+        ReflectCall.invokeStatic(new Object[]{showRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        if (componentListener != null) {
+            componentListener.onHide(rewardInfo);
         }
     }
 
     @Override
-    public void bindItem(RewardComponentBean item) {
-        super.bindItem(item);
+    public void bindData(RewardVideoBean2 item) {
+        super.bindData(item);
         // Other bean types keep only what the superclass stores, so rewardInfo stays null and the
         // methods that dereference it will throw.
         if (item instanceof RewardDownloadBean) {
@@ -244,8 +245,8 @@ public class HCRewardComponentView17 extends RewardComponentView {
         loadAppIcon(rewardInfo);
         // Re-binding drops any pending start task first and posts a fresh one after
         // rewardInfo.startTime milliseconds.
-        ReflectCall.invokeStatic(new Object[]{startRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        ReflectCall.invokeStatic(new Object[]{2, startRunnable, rewardInfo.startTime}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
+        ReflectCall.invokeStatic(new Object[]{showRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{2, showRunnable, rewardInfo.startTime}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
         bindDownloadDialog(rewardInfo);
     }
 
@@ -259,7 +260,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
             return;
         }
         // When this returns early, the URL fields keep the values from any earlier bind.
-        if (!rewardInfo.getAdInfo().isDownloadable() || AdUtils.isInstalled(rewardInfo.getAdInfo())) {
+        if (!rewardInfo.getAdInfo().isDownloadable() || HCAdUtils.isApkInstalled(rewardInfo.getAdInfo())) {
             return;
         }
         DownloadApkInfo downloadApkInfo = SplashUtils.getDownloadApkInfo(rewardInfo.getAdInfo());
@@ -365,8 +366,8 @@ public class HCRewardComponentView17 extends RewardComponentView {
         if (clickTipsIcon != null) {
             clickTipsIcon.clearAnimation();
         }
-        ReflectCall.invokeStatic(new Object[]{startRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        ReflectCall.invokeStatic(new Object[]{durationRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{showRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
     }
 
     /**
@@ -412,7 +413,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
      */
     @Override
     public void onResume() {
-        if (AdUtils.canExperience(rewardInfo.getAdInfo())) {
+        if (HCAdUtils.canExperience(rewardInfo.getAdInfo())) {
             ctaText.setText("立即体验应用");
             sendRewardIfNeeded();
         } else if (downloadComplete || DownloadHelper.isApkDownloaded(getContext(), rewardInfo.getPackageName())) {
@@ -422,7 +423,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
     }
 
     private void updateCtaText() {
-        if (AdUtils.canExperience(rewardInfo.getAdInfo())) {
+        if (HCAdUtils.canExperience(rewardInfo.getAdInfo())) {
             ctaText.setText("立即体验应用");
         } else if (downloadComplete) {
             ctaText.setText("继续安装应用");
@@ -436,8 +437,8 @@ public class HCRewardComponentView17 extends RewardComponentView {
     private void sendRewardIfNeeded() {
         if (alreadyClicked && !alreadyRewarded) {
             Log.i("HCRewardComponentView17", "sendRewardIfNeed: mAlreadyClick = " + alreadyClicked + ", mAlreadyReward = " + alreadyRewarded);
-            if (callback != null) {
-                callback.onReward(rewardInfo);
+            if (componentListener != null) {
+                componentListener.onReward(rewardInfo);
             }
             alreadyRewarded = true;
         }
@@ -459,7 +460,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
      * event alone can trigger the reward.
      */
     @Override
-    public void onProgress(int status, int percent) {
+    public void onDownloadProgress(int status, int percent) {
         ctaProgressBar.setProgress(percent);
         if (percent >= 100) {
             downloadComplete = true;
@@ -474,7 +475,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
     }
 
     @Override
-    public BaseDialog createCloseDialog(Activity activity, final RewardVideoDialog.RewardVideoDialogListener listener) {
+    public AdDialog createCloseDialog(Activity activity, final RewardVideoDialog.RewardVideoDialogListener listener) {
         return RewardVideoDialog.createDialog(activity, new RewardVideoDialog.RewardVideoDialogListener() {
             @Override
             public void onCancel() {
@@ -518,9 +519,9 @@ public class HCRewardComponentView17 extends RewardComponentView {
      * reported step. Nothing is reported, and the bean is left unchanged, when no callback is set.
      */
     private void reportStep(int step) {
-        if (callback != null) {
+        if (componentListener != null) {
             rewardInfo.setPosition(step);
-            callback.onReport(this, rewardInfo);
+            componentListener.onReport(this, rewardInfo);
         }
     }
 

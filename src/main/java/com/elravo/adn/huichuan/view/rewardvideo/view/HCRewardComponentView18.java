@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.huichuan.utils.AnimationUtil;
-import com.elravo.adn.huichuan.utils.AppInstallUtil;
+import com.elravo.adn.huichuan.utils.HCAdUtils;
 import com.elravo.adn.huichuan.utils.TextUtil;
 import com.elravo.adn.huichuan.view.interstital.LightingAnimationView;
-import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoBean;
+import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoApkBean;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoBean2;
 import com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog;
-import com.elravo.adn.huichuan.view.ui.dialog.CommonDialog;
+import com.elravo.adn.huichuan.view.ui.dialog.AdDialog;
 import com.elravo.adn.huichuan.view.ui.widget.HCRoundedNetImageView;
 import com.elravo.sdk.download.DownloadHelper;
 import com.elravo.sdk.iso.ReflectCall;
@@ -63,7 +63,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
 
     private final LightingAnimationView lightingView;
 
-    private RewardVideoBean rewardInfo;
+    private RewardVideoApkBean rewardInfo;
 
     private ProgressBar progressBar;
 
@@ -128,29 +128,29 @@ public class HCRewardComponentView18 extends RewardComponentView {
     public void show() {
         showStepOne();
         // ThreadManager 通过反射调用
-        ReflectCall.invokeStatic(new Object[]{countDownRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
         // The 1000L delay makes each count-down tick one second apart; removing first keeps a
         // repeated show() from queuing a second ticking chain.
-        ReflectCall.invokeStatic(new Object[]{2, countDownRunnable, 1000L}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
+        ReflectCall.invokeStatic(new Object[]{2, hideRunnable, 1000L}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
     }
 
     private void showStepOne() {
         setVisibility(VISIBLE);
         smallContainer.setVisibility(INVISIBLE);
         containerView.setVisibility(VISIBLE);
-        // isSkipped always mirrors whether the large container is visible, so it is recomputed
+        // skipped always mirrors whether the large container is visible, so it is recomputed
         // after every visibility change of containerView.
-        rewardInfo.isSkipped = containerView.getVisibility() == View.VISIBLE;
+        rewardInfo.skipped = containerView.getVisibility() == View.VISIBLE;
         // The close button stays hidden once step two was shown, the video ended or the reward was
         // given, so the user cannot dismiss from the expanded view at that point.
-        closeView.setVisibility(step2Shown || videoEnded || rewardInfo.isRewarded ? GONE : VISIBLE);
+        closeView.setVisibility(step2Shown || videoEnded || rewardInfo.rewarded ? GONE : VISIBLE);
         contentView.setBackground(ResourceUtil.getDrawable("noah_adn_shape_bg_hc_tip"));
         redView.clearAnimation();
         // Refreshed on each show so the state passed to onStateChanged matches the current install
         // and download status.
         appState = getAppState();
-        if (listener != null) {
-            listener.onStateChanged(rewardInfo);
+        if (componentListener != null) {
+            componentListener.onStateChanged(rewardInfo);
         }
     }
 
@@ -172,20 +172,20 @@ public class HCRewardComponentView18 extends RewardComponentView {
     @Override
     public void bindData(RewardVideoBean2 rewardVideoInfo) {
         super.bindData(rewardVideoInfo);
-        if (rewardVideoInfo instanceof RewardVideoBean) {
-            bindRewardInfo((RewardVideoBean) rewardVideoInfo);
+        if (rewardVideoInfo instanceof RewardVideoApkBean) {
+            bindRewardInfo((RewardVideoApkBean) rewardVideoInfo);
         }
     }
 
     private int appState;
 
-    private void bindRewardInfo(RewardVideoBean rewardInfo) {
+    private void bindRewardInfo(RewardVideoApkBean rewardInfo) {
         this.rewardInfo = rewardInfo;
         appNameView.setText(rewardInfo.getAppName());
         rewardCountView.setText(rewardInfo.getRewardText());
         TextUtil.setMarquee(rewardCountView);
-        if (!TextUtils.isEmpty(rewardInfo.getAppIconUrl())) {
-            appIconView.loadImage(rewardInfo.getAppIconUrl());
+        if (!TextUtils.isEmpty(rewardInfo.getIconUrl())) {
+            appIconView.loadImage(rewardInfo.getIconUrl());
         }
         if (this.rewardInfo.getAdInfo() != null) {
             descriptionView.setText(this.rewardInfo.getAdInfo().getTitle());
@@ -193,10 +193,10 @@ public class HCRewardComponentView18 extends RewardComponentView {
         final String countDownTips = ResourceUtil.getFormattedString("noah_render_style_18_count_down",
                 this.rewardInfo.countDownTime);
         countDownView.setText(countDownTips);
-        ReflectCall.invokeStatic(new Object[]{hideDelayRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        // rewardInfo.startTime is used as a delay in milliseconds before hideDelayRunnable runs;
+        ReflectCall.invokeStatic(new Object[]{showRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        // rewardInfo.startTime is used as a delay in milliseconds before showRunnable runs;
         // the earlier removal keeps a second bindData from leaving two pending posts.
-        ReflectCall.invokeStatic(new Object[]{2, hideDelayRunnable, this.rewardInfo.startTime}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
+        ReflectCall.invokeStatic(new Object[]{2, showRunnable, this.rewardInfo.startTime}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
     }
 
     @Override
@@ -211,7 +211,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
                 return;
             }
             reportEvent(182);
-            ReflectCall.invokeStatic(new Object[]{countDownRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+            ReflectCall.invokeStatic(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
             countDownView.setVisibility(INVISIBLE);
             // Once the video has ended the container stays expanded; only the count-down is
             // stopped.
@@ -225,7 +225,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
         } else if (v == finishView) {
             // After the video finished with a reward given, the view is left as is; in every other
             // case it collapses before the finish is reported.
-            if (!isFinished || !rewardInfo.isRewarded) {
+            if (!isFinished || !rewardInfo.rewarded) {
                 hideComponent();
             }
             notifyFinish();
@@ -233,8 +233,8 @@ public class HCRewardComponentView18 extends RewardComponentView {
     }
 
     private void notifyFinish() {
-        if (listener != null) {
-            listener.onComponentFinish(rewardInfo);
+        if (componentListener != null) {
+            componentListener.onComponentFinish(rewardInfo);
         }
     }
 
@@ -246,8 +246,8 @@ public class HCRewardComponentView18 extends RewardComponentView {
         }
         // Pending runnables are removed so they cannot touch the views after the view leaves the
         // window.
-        ReflectCall.invokeStatic(new Object[]{hideDelayRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        ReflectCall.invokeStatic(new Object[]{countDownRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{showRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
     }
 
     @Override
@@ -260,10 +260,10 @@ public class HCRewardComponentView18 extends RewardComponentView {
         } else if (appState == 2) {
             ctaTipView.setText(ResourceUtil.getString("noah_reward_download_tips"));
         }
-        rewardInfo.isSkipped = containerView.getVisibility() == View.VISIBLE;
+        rewardInfo.skipped = containerView.getVisibility() == View.VISIBLE;
         rewardInfo.isAutoClose = false;
-        if (listener != null) {
-            listener.onStateChanged(rewardInfo);
+        if (componentListener != null) {
+            componentListener.onStateChanged(rewardInfo);
         }
         sendRewardIfNeeded();
         ReflectCall.invokeStatic(new Object[]{resumeRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
@@ -288,12 +288,12 @@ public class HCRewardComponentView18 extends RewardComponentView {
             ctaTipView.setText(ResourceUtil.getString("noah_reward_download_open_app_tips"));
             updateSmallTitle();
         }
-        rewardInfo.isSkipped = containerView.getVisibility() == View.VISIBLE;
+        rewardInfo.skipped = containerView.getVisibility() == View.VISIBLE;
         // Marks this state change as coming from the periodic poll, unlike onResume, which sets
         // isAutoClose to false.
         rewardInfo.isAutoClose = true;
-        if (listener != null) {
-            listener.onStateChanged(rewardInfo);
+        if (componentListener != null) {
+            componentListener.onStateChanged(rewardInfo);
         }
         sendRewardIfNeeded();
         ReflectCall.invokeStatic(new Object[]{resumeRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
@@ -314,7 +314,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
 
     @Override
     public void onInstallCheck() {
-        final boolean install = AppInstallUtil.isInstalled(rewardInfo.getAdInfo());
+        final boolean install = HCAdUtils.isApkInstalled(rewardInfo.getAdInfo());
         if (install) {
             mAlreadyClick = true;
         }
@@ -351,7 +351,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
     }
 
     @Override
-    public CommonDialog createRewardDialog(Activity activity,
+    public AdDialog createCloseDialog(Activity activity,
                                            final RewardVideoDialog.RewardVideoDialogListener mE) {
         RewardVideoDialog.RewardVideoDialogLayout customLayout = new RewardVideoDialog.RewardVideoDialogLayout(
                 activity);
@@ -410,14 +410,14 @@ public class HCRewardComponentView18 extends RewardComponentView {
     }
 
     @Override
-    public void onEnd() {
-        super.onEnd();
+    public void onPlayEnd() {
+        super.onPlayEnd();
 
         showStepOne();
 
         // The pending auto-hide from step two is dropped once the video ends, and isFinished stops
         // showStepTwo from posting it again.
-        ReflectCall.invokeStatic(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{collapseRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
         isFinished = true;
     }
 
@@ -444,7 +444,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
         smallContainer.setVisibility(INVISIBLE);
         containerView.setBackground(ResourceUtil.getDrawable("noah_render_style_18_step_2_bg"));
         containerView.setVisibility(VISIBLE);
-        rewardInfo.isSkipped = containerView.getVisibility() == View.VISIBLE;
+        rewardInfo.skipped = containerView.getVisibility() == View.VISIBLE;
 
         appInfoContainer.setVisibility(GONE);
         titleView.setVisibility(GONE);
@@ -460,7 +460,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
 
         if (!isFinished) {
             // Step two collapses itself after 3 seconds unless the video has already finished.
-            ReflectCall.invokeStatic(new Object[]{2, hideRunnable, 3000L}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
+            ReflectCall.invokeStatic(new Object[]{2, collapseRunnable, 3000L}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
         }
     }
 
@@ -468,22 +468,22 @@ public class HCRewardComponentView18 extends RewardComponentView {
         // App state codes used here: 3 when the ad's app is installed, 2 when a download has
         // finished or a download task exists, otherwise 0. This method never returns 1, so the
         // appState == 1 branch in updateSmallTitle is reached only if appState is set elsewhere.
-        return AppInstallUtil.isInstalled(rewardInfo.getAdInfo()) ? 3 :
+        return HCAdUtils.isApkInstalled(rewardInfo.getAdInfo()) ? 3 :
                 (downloadFinished || DownloadHelper.hasDownloadTask(getContext(), rewardInfo.getPackageName())) ?
                         2
                         : 0;
     }
 
     private void reportEvent(int position) {
-        if (listener != null) {
+        if (componentListener != null) {
             rewardInfo.setPosition(position);
-            listener.onEventReport(this, rewardInfo);
+            componentListener.onReport(this, rewardInfo);
         }
     }
 
     private void hideComponent() {
         containerView.setVisibility(INVISIBLE);
-        rewardInfo.isSkipped = containerView.getVisibility() == View.VISIBLE;
+        rewardInfo.skipped = containerView.getVisibility() == View.VISIBLE;
         countDownView.setVisibility(INVISIBLE);
         smallContainer.setVisibility(VISIBLE);
         closeView.setVisibility(GONE);
@@ -499,11 +499,11 @@ public class HCRewardComponentView18 extends RewardComponentView {
         AnimationUtil.startShakeAnimation(redView);
         // Collapsing cancels both the delayed hide and the count-down so neither fires against the
         // collapsed view.
-        ReflectCall.invokeStatic(new Object[]{hideDelayRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        ReflectCall.invokeStatic(new Object[]{countDownRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{showRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
+        ReflectCall.invokeStatic(new Object[]{hideRunnable}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
 
-        if (listener != null) {
-            listener.onComponentHide(rewardInfo);
+        if (componentListener != null) {
+            componentListener.onHide(rewardInfo);
         }
     }
 
@@ -532,15 +532,15 @@ public class HCRewardComponentView18 extends RewardComponentView {
     }
 
     private void sendRewardIfNeeded() {
-        // The reward is sent at most once: isRewarded is set before showStepTwo and the listener
+        // The reward is sent at most once: rewarded is set before showStepTwo and the listener
         // call, so a later onResume or checkAppState tick finds it true and skips. It needs an
         // install seen by onInstallCheck and an installed app state.
-        if (mAlreadyClick && !rewardInfo.isRewarded && 3 == appState) {
-            Log.i("HCRewardComponent18View", "sendRewardIfNeed: mAlreadyClick = " + mAlreadyClick + ", mAlreadyReward = " + rewardInfo.isRewarded);
-            rewardInfo.isRewarded = true;
+        if (mAlreadyClick && !rewardInfo.rewarded && 3 == appState) {
+            Log.i("HCRewardComponent18View", "sendRewardIfNeed: mAlreadyClick = " + mAlreadyClick + ", mAlreadyReward = " + rewardInfo.rewarded);
+            rewardInfo.rewarded = true;
             showStepTwo();
-            if (listener != null) {
-                listener.onRewardSent(rewardInfo);
+            if (componentListener != null) {
+                componentListener.onReward(rewardInfo);
             }
         }
     }
@@ -548,10 +548,10 @@ public class HCRewardComponentView18 extends RewardComponentView {
     private void showCountDown(int countDown) {
         String text = ResourceUtil.getFormattedString("noah_render_style_18_count_down", countDown);
         countDownView.setText(text);
-        ReflectCall.invokeStatic(new Object[]{2, countDownRunnable, 1000L}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
+        ReflectCall.invokeStatic(new Object[]{2, hideRunnable, 1000L}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
     }
 
-    private Runnable hideRunnable = new Runnable() {
+    private Runnable collapseRunnable = new Runnable() {
         @Override
         public void run() {
             hideComponent();
@@ -559,8 +559,8 @@ public class HCRewardComponentView18 extends RewardComponentView {
     };
 
     @Override
-    public boolean isVisibleAndNotRewarded() {
-        // Requires bindData to have set rewardInfo with a RewardVideoBean; otherwise this throws.
-        return getVisibility() == View.VISIBLE && !rewardInfo.isRewarded;
+    public boolean isRewardable() {
+        // Requires bindData to have set rewardInfo with a RewardVideoApkBean; otherwise this throws.
+        return getVisibility() == View.VISIBLE && !rewardInfo.rewarded;
     }
 }

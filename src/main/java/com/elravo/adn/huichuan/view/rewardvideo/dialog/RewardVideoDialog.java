@@ -78,6 +78,7 @@ public class RewardVideoDialog {
                 return listener != null ? listener.getConfirmBgDrawableId() : -1;
             }
         });
+        dlg.show();
     }
 
     /**

@@ -6,10 +6,14 @@ import android.content.Context;
 import com.elravo.api.GlobalConfig;
 import com.elravo.api.IAdCommonParamProvider;
 import com.elravo.api.SdkConfig;
+import com.elravo.remote.ISdkClassLoader;
 import com.elravo.remote.ShellAdContext;
 import com.elravo.sdk.business.config.server.ServerConfig;
+import com.elravo.sdk.business.ad.AdLifecycleRegistry;
 import com.elravo.sdk.service.AdContextHolder;
 import com.elravo.sdk.service.MemoryMonitorService;
+import com.elravo.sdk.service.PluginDownloader;
+import com.elravo.sdk.service.ServiceBootstrap;
 
 /**
  * The SDK's ad context, one per process. A later init replaces the app and the host's settings
@@ -37,7 +41,10 @@ public class AdEngine extends ShellAdContext {
         engine.mServerConfig.setOaid(sdkConfig.getOaid()).setEncryptRequest(sdkConfig.getEncryptRequest());
         engine.mParamProvider = paramProvider;
         AdContextHolder.setAdContext(engine);
+        ServiceBootstrap.initServices();
+        PluginDownloader.getInstance().scheduleDownload();
         MemoryMonitorService.getInstance().start();
+        AdLifecycleRegistry.getInstance().start(application);
         return engine;
     }
 
@@ -67,5 +74,11 @@ public class AdEngine extends ShellAdContext {
 
     public String getCommonParamByKey(String key) {
         return mParamProvider.getCommonParams().get(key);
+    }
+
+    private static final ISdkClassLoader sSdkClassLoader = new SdkPluginLoader();
+
+    public static ISdkClassLoader getSdkClassLoader() {
+        return sSdkClassLoader;
     }
 }

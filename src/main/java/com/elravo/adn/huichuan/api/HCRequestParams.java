@@ -227,4 +227,71 @@ public class HCRequestParams {
             return params;
         }
     }
+
+    public String getSlotId() {
+        return slotId;
+    }
+
+    public String getSlotKey() {
+        return slotKey;
+    }
+
+    public AdnInfo getAdnInfo() {
+        return adnInfo;
+    }
+
+    public ServerConfig getConfig() {
+        return config;
+    }
+
+    public AdTask getAdTask() {
+        return adTask;
+    }
+
+    public String getAppSceneName() {
+        return getAppParam("app_scene_name");
+    }
+
+    public String getWxAppId() {
+        return getAppParam("wx_app_id");
+    }
+
+    private String getAppParam(String key) {
+        return requestInfo == null || requestInfo.appParams == null ? null : requestInfo.appParams.get(key);
+    }
+
+    public String getConfigSwitchList() {
+        return getSlotString("noah_hc_rewardswitch");
+    }
+
+    public String getRenderStyleList() {
+        return getSlotString("noah_hc_rewardrenderstyle");
+    }
+
+    public String getRewardCount() {
+        return getSlotString("noah_hc_rewardcount");
+    }
+
+    private String getSlotString(String key) {
+        return config == null ? null : config.getString(slotKey, key, null);
+    }
+
+    public String getRewardInfoJson() {
+        return rewardInfoJson;
+    }
+
+    public String getRewardElementJson() {
+        return rewardElementJson;
+    }
+
+    public boolean isLandingPageEnabled() {
+        return config != null && config.getInt(slotKey, "noah_hc_rewardlanding", 0) == 1;
+    }
+
+    /**
+     * The reward request's delay (hcsdk_video_close_button_after), carried as its expire time.
+     */
+    public long getDelay() {
+        return expireTime;
+    }
 }

@@ -1,5 +1,7 @@
 package com.elravo.adn.huichuan.view.rewardvideo;
 
+import android.text.TextUtils;
+
 import com.elravo.adn.huichuan.api.HCRequestParams;
 import com.elravo.adn.huichuan.data.HCAd;
 
@@ -14,5 +16,25 @@ public class RewardVideoAd {
     public RewardVideoAd(HCRequestParams adSlot, HCAd ad) {
         this.adSlot = adSlot;
         this.ad = ad;
+    }
+
+    public String getTitle() {
+        return ad.ad_content == null ? null : ad.ad_content.title;
+    }
+
+    public String getLandingPageUrl() {
+        return ad.ad_content == null ? null : ad.ad_content.url;
+    }
+
+    public boolean isDownloadAction() {
+        return "download".equals(ad.ad_action);
+    }
+
+    public boolean isBrowserAd() {
+        return "browser".equals(ad.ad_action);
+    }
+
+    public boolean isLandingRewardEnabled() {
+        return !TextUtils.isEmpty(getLandingPageUrl());
     }
 }

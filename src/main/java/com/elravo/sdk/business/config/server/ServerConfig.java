@@ -180,4 +180,12 @@ public class ServerConfig extends SdkConfig {
     public int getAdnConfigInt(String slotKey, int adnId, String key, int def) {
         return (int) getAdnConfigLong(slotKey, adnId, key, def);
     }
+
+    public long getLong(String slotKey, String key, long def) {
+        try {
+            return Long.parseLong(String.valueOf(find(slotKey, key)).trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
 }

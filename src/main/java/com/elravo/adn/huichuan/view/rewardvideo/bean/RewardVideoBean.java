@@ -1,14 +1,14 @@
 package com.elravo.adn.huichuan.view.rewardvideo.bean;
 
+import com.elravo.adn.huichuan.api.HCRequestParams;
 import com.elravo.adn.huichuan.utils.HCAdUtils;
-import com.elravo.adn.huichuan.view.rewardvideo.HCRewardAd;
-import com.elravo.adn.huichuan.view.rewardvideo.HCRewardAdSlot;
+import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
 import com.elravo.baseutil.CollectionUtils;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.config.server.ServerConfig;
 import com.elravo.sdk.iso.ReflectCall;
 import com.elravo.sdk.service.AdContextHolder;
-import com.elravo.sdk.stats.wa.WaStatsHelper;
+import com.elravo.sdk.stats.wa.WaStats;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ public class RewardVideoBean {
 
     private final int templateId;
     protected List<String> configSwitches;
-    public final HCRewardAd ad;
-    public HCRewardAdSlot adSlot;
+    public final RewardVideoAd ad;
+    public HCRequestParams adSlot;
 
-    protected List<RewardComponentBean> rewardComponents;
+    protected List<RewardVideoBean2> rewardComponents;
     protected int renderStyle;
     protected String incentiveTemplateId;
 
@@ -32,7 +32,7 @@ public class RewardVideoBean {
      * The template id is fixed at construction, so later changes to the slot do not change it.
      * Switches are loaded once here, and a subclass may replace them later.
      */
-    public RewardVideoBean(HCRewardAdSlot hcAdSlot, HCRewardAd hcAd) {
+    public RewardVideoBean(HCRequestParams hcAdSlot, RewardVideoAd hcAd) {
         this.adSlot = hcAdSlot;
         this.ad = hcAd;
         this.templateId = HCAdUtils.getTemplateId(hcAdSlot, hcAd);
@@ -52,7 +52,7 @@ public class RewardVideoBean {
         return !CollectionUtils.isEmpty(configSwitches) && configSwitches.contains("12");
     }
 
-    public List<RewardComponentBean> getRewardComponents() {
+    public List<RewardVideoBean2> getRewardComponents() {
         return rewardComponents;
     }
 
@@ -89,11 +89,11 @@ public class RewardVideoBean {
     protected void addRenderStyleComponents() {
         //下载激励
         if (canShowDownloadComponent()) {
-            rewardComponents.add(new RewardVideoDownloadBean(adSlot, ad));
+            rewardComponents.add(new ClickTipsBean(adSlot, ad));
         }
         //唤端激励
         if (canShowSchemeComponent()) {
-            rewardComponents.add(new RewardVideoSchemeBean(adSlot, ad));
+            rewardComponents.add(new RewardDownloadBean(adSlot, ad));
         }
 
     }
@@ -258,7 +258,7 @@ public class RewardVideoBean {
             } else {
                 RunLog.d("HCRewardVideoBean", "handleRewardVideoComponents is not BrowserAd");
 
-                WaStatsHelper.stat(AdContextHolder.getAdContext(), "c_r_s_f", "isBrowserAd", "");
+                WaStats.onEvent(AdContextHolder.getAdContext(), "c_r_s_f", "isBrowserAd", "");
                 // This returns early so the clickadtype stat below is not also reported for a
                 // non-browser ad.
                 return false;
@@ -267,7 +267,7 @@ public class RewardVideoBean {
         if (!ret) {
 
             // The stat is recorded for every false result, including when the switch is absent.
-            WaStatsHelper.stat(AdContextHolder.getAdContext(), "c_r_s_f", "noah_hc_clickadtype", ret + "");
+            WaStats.onEvent(AdContextHolder.getAdContext(), "c_r_s_f", "noah_hc_clickadtype", ret + "");
         }
         return ret;
     }

@@ -1,7 +1,7 @@
 package com.elravo.adn.huichuan.view.rewardvideo.bean;
 
+import com.elravo.adn.huichuan.api.HCRequestParams;
 import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
-import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoRequest;
 
 public abstract class RewardVideoBean2 {
 
@@ -9,12 +9,12 @@ public abstract class RewardVideoBean2 {
     protected int appState;
     protected String adType;
     protected RewardVideoAd adInfo;
-    protected RewardVideoRequest adRequest;
+    protected HCRequestParams adRequest;
     public boolean loaded;
     public boolean rewarded;
     public boolean skipped;
 
-    public RewardVideoBean2(RewardVideoRequest request, RewardVideoAd ad) {
+    public RewardVideoBean2(HCRequestParams request, RewardVideoAd ad) {
         // getAdType() is called from the constructor before any subclass field initializer runs,
         // so overrides must not depend on subclass fields.
         this.adType = getAdType();
@@ -29,7 +29,7 @@ public abstract class RewardVideoBean2 {
         return adInfo;
     }
 
-    public RewardVideoRequest getAdRequest() {
+    public HCRequestParams getAdRequest() {
         return adRequest;
     }
 
@@ -49,7 +49,7 @@ public abstract class RewardVideoBean2 {
         this.appState = appState;
     }
 
-    protected void onBindAd(RewardVideoRequest request, RewardVideoAd ad) {
+    protected void onBindAd(HCRequestParams request, RewardVideoAd ad) {
     }
 
     protected abstract String getAdType();

@@ -2,10 +2,10 @@ package com.elravo.adn.huichuan.view.rewardvideo.bean;
 
 import android.text.TextUtils;
 
+import com.elravo.adn.huichuan.api.HCRequestParams;
 import com.elravo.sdk.util.NetworkUtil;
 import com.elravo.adn.huichuan.utils.HCAdUtils;
-import com.elravo.adn.huichuan.view.rewardvideo.HCRewardAd;
-import com.elravo.adn.huichuan.view.rewardvideo.HCRewardAdSlot;
+import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
 import com.elravo.baseutil.CollectionUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -26,7 +26,7 @@ public class RewardVideoBeanV5 extends RewardVideoBean {
     private List<HCRewardInfo> rewardInfos;
     private List<HCRewardElement> rewardElements;
 
-    public RewardVideoBeanV5(HCRewardAdSlot hcAdSlot, HCRewardAd hcAd) {
+    public RewardVideoBeanV5(HCRequestParams hcAdSlot, RewardVideoAd hcAd) {
         super(hcAdSlot, hcAd);
         // This is assigned after super() returns, so it is still null during the base constructor
         // and during loadConfigSwitches.
@@ -147,7 +147,7 @@ public class RewardVideoBeanV5 extends RewardVideoBean {
                                     } else if (isApkInstalled) {
                                         RunLog.i("Noah-HC", "【激励视频】汇川样式：17，未满足条件：" + "isApkInstalled");
                                     } else {
-                                        rewardComponents.add(new RewardVideoSchemeBean(adSlot, ad));
+                                        rewardComponents.add(new RewardDownloadBean(adSlot, ad));
                                         renderStyle = type;
                                         configSwitches = rewardElement.actions;
 
@@ -158,7 +158,7 @@ public class RewardVideoBeanV5 extends RewardVideoBean {
                                         return;
                                     }
                                 } else if (type == 15) {
-                                    rewardComponents.add(new RewardVideoDownloadBean(adSlot, ad));
+                                    rewardComponents.add(new ClickTipsBean(adSlot, ad));
 
                                     renderStyle = type;
                                     configSwitches = rewardElement.actions;

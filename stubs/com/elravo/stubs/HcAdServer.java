@@ -1,3 +1,4 @@
+// Stand-in for the HC mock API and the monitor-info source (see the class comment).
 package com.elravo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

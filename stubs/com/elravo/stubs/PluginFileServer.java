@@ -1,3 +1,4 @@
+// Stand-in for the SDK's plugin file server (see the class comment).
 package com.elravo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

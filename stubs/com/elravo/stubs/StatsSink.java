@@ -1,3 +1,4 @@
+// Stand-in for the SDK's stats and log servers (see the class comment).
 package com.elravo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -7,7 +7,8 @@ import android.database.Cursor;
 import com.elravo.sdk.business.engine.AdEngine;
 
 /**
- * Answers from the system's download manager whether an APK is being or has been downloaded.
+ * Answers from the system's download manager whether an APK is being or has been downloaded. A
+ * download is found by its URL, or by the app's package that it carries as its title.
  */
 public final class DownloadHelper {
 
@@ -28,12 +29,17 @@ public final class DownloadHelper {
         }
         try (Cursor cursor = manager.query(new DownloadManager.Query())) {
             while (cursor != null && cursor.moveToNext()) {
-                if (url.equals(cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))
+                if ((url.equals(cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))
+                        || url.equals(cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE))))
                         && (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) & statuses) != 0) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    public static boolean hasDownloadTask(Context context, String packageName) {
+        return hasDownload(context, packageName, RUNNING);
     }
 }

@@ -3,7 +3,6 @@ package com.elravo.adn.huichuan.data;
 import android.view.View;
 
 import com.elravo.adn.huichuan.api.HCRequestParams;
-import com.elravo.api.DownloadApkInfo;
 
 /**
  * One HC ad as the ad JSON gives it; hcAdSlot is the request it was loaded for.
@@ -35,6 +34,7 @@ public class HCAd {
         public String developer;
         public String privacy_url;
         public String permission_url;
+        public String function_desc_url;
     }
 
     public int ad_source_type;
@@ -50,6 +50,4 @@ public class HCAd {
     public String getOtherSourceAdId() {
         return other_source_ad_id;
     }
-
-    public DownloadApkInfo apk_info;
 }

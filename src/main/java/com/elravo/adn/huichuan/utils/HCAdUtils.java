@@ -107,4 +107,9 @@ public class HCAdUtils {
     public static String getLandingUrlKind2(String url) {
         return url == null ? null : Uri.parse(url).getHost();
     }
+
+    /** The ad's app is installed and can be launched. */
+    public static boolean canExperience(RewardVideoAd ad) {
+        return isApkInstalled(ad) && AdEngine.getApplicationContext().getPackageManager().getLaunchIntentForPackage(content(ad).package_name) != null;
+    }
 }

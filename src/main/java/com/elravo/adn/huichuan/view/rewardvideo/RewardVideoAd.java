@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.elravo.adn.huichuan.api.HCRequestParams;
 import com.elravo.adn.huichuan.data.HCAd;
+import com.elravo.adn.huichuan.utils.HCAdUtils;
 
 /**
  * A loaded HC reward-video ad with the request it was loaded for.
@@ -36,5 +37,9 @@ public class RewardVideoAd {
 
     public boolean isLandingRewardEnabled() {
         return !TextUtils.isEmpty(getLandingPageUrl());
+    }
+
+    public boolean isDownloadable() {
+        return HCAdUtils.isApkAd(this);
     }
 }

@@ -53,4 +53,25 @@ public abstract class RewardVideoBean2 {
     }
 
     protected abstract String getAdType();
+
+    /** The slot's config value, or the default when the request carries no config. */
+    protected int getConfigInt(String key, int def) {
+        return adRequest.getConfig() == null ? def : adRequest.getConfig().getInt(adRequest.getSlotKey(), key, def);
+    }
+
+    protected String getConfigString(String key, String def) {
+        return adRequest.getConfig() == null ? def : adRequest.getConfig().getString(adRequest.getSlotKey(), key, def);
+    }
+
+    public String getAppName() {
+        return adInfo.ad.ad_content == null ? null : adInfo.ad.ad_content.app_name;
+    }
+
+    public String getIconUrl() {
+        return adInfo.ad.ad_content == null ? null : adInfo.ad.ad_content.app_logo_url;
+    }
+
+    public String getPackageName() {
+        return adInfo.ad.ad_content == null ? null : adInfo.ad.ad_content.package_name;
+    }
 }

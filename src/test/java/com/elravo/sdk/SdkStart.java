@@ -1,13 +1,21 @@
 package com.elravo.sdk;
 
+import com.elravo.adn.huichuan.HcAdLoader;
+import com.elravo.adn.huichuan.mock.HcMockAdLoader;
+import com.elravo.adn.huichuan.view.feed.FeedAd;
+import com.elravo.adn.huichuan.view.feed.FeedAdItem;
 import com.elravo.api.GlobalConfig;
 import com.elravo.api.IAdCommonParamProvider;
+import com.elravo.api.RequestInfo;
 import com.elravo.api.SdkConfig;
 import com.elravo.api.SdkDebugEnvoy;
 import com.elravo.api.SdkLoadPluginInput;
+import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdEngine;
+import com.elravo.sdk.business.engine.AdTask;
 import com.elravo.sdk.service.ServiceBootstrap;
 import com.elravo.sdk.util.DeviceUtil;
+import com.elravo.stubs.HcAdServer;
 import com.elravo.stubs.PluginFileServer;
 
 import org.json.JSONArray;
@@ -22,9 +30,16 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-/** The mediation SDK as a library: a host inits AdEngine with a config and its services start (see README, Start). */
+/**
+ * The mediation SDK as a library: a host inits AdEngine with a config, its services start, and a slot runs
+ * (see README, Start).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStart {
 
@@ -65,5 +80,39 @@ public class SdkStart {
         input.pluginLoadNotify = loaded -> System.out.println("  the class loader now loads dynamic_render: " + loaded);
         AdEngine.getSdkClassLoader().loadPlugin(input);
         server.stop();
+
+        // a slot runs: its HC feed ads come from the stand-in HC mock API, which the debug settings name
+        HcAdServer hcServer = new HcAdServer();
+        String ad = "{\"ad_id\":\"demo_ad\",\"ad_content\":{\"title\":\"Demo game\",\"image_url\":\"u\",\"image_width\":100,\"image_height\":50}}";
+        RuntimeEnvironment.getApplication().getSharedPreferences("noah_sdk_debug", 0).edit().putBoolean("hc_mock_one_api", true)
+                .putString("hc_mock_url", hcServer.serve("/mock", "{\"slot_ad\":[{\"ad\":[" + ad + "]}]}")).commit();
+        AdnInfo adnInfo = new AdnInfo("demo_feed", 1, "hc_pid");
+        AdTask task = new AdTask(engine, "demo_feed", new RequestInfo());
+        task.registerPlacementIds(Collections.singletonList(adnInfo));
+        BlockingQueue<Object> result = new LinkedBlockingQueue<>();
+        HcMockAdLoader.loadFeedAds(task, adnInfo, null, new HcAdLoader.Listener<List<FeedAd>>() {
+            @Override
+            public void onAdLoaded(List<FeedAd> ads) {
+                result.add(ads);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                result.add("error " + code + " " + msg);
+            }
+        });
+        Object loaded = null;
+        for (int i = 0; i < 250 && loaded == null; i++) {
+            TestSdk.advance(0);
+            loaded = result.poll(20, TimeUnit.MILLISECONDS);
+        }
+        System.out.println("slot demo_feed ran; HC feed ads loaded: " + loaded);
+        if (loaded instanceof List) {
+            for (Object item : (List<?>) loaded) {
+                FeedAdItem feedAd = (FeedAdItem) item;
+                System.out.println("  " + feedAd.ad.ad_id + " \"" + feedAd.ad.ad_content.title + "\" for placement " + feedAd.adSlot.slotId);
+            }
+        }
+        hcServer.stop();
     }
 }

@@ -15,8 +15,7 @@ import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.business.engine.AdTask;
 import com.elravo.sdk.service.ServiceBootstrap;
 import com.elravo.sdk.util.DeviceUtil;
-import com.elravo.stubs.HcAdServer;
-import com.elravo.stubs.PluginFileServer;
+import com.elravo.stubs.FileServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +44,7 @@ public class SdkStart {
 
     @Test
     public void start() throws Exception {
-        PluginFileServer server = new PluginFileServer();
+        FileServer server = new FileServer();
         byte[] plugin = "dynamic render plugin".getBytes(StandardCharsets.UTF_8);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(plugin)));
         AdEngine engine = AdEngine.init(RuntimeEnvironment.getApplication(), new SdkConfig(), new GlobalConfig(), new IAdCommonParamProvider() {
@@ -79,13 +78,11 @@ public class SdkStart {
         input.pluginName = "dynamic_render";
         input.pluginLoadNotify = loaded -> System.out.println("  the class loader now loads dynamic_render: " + loaded);
         AdEngine.getSdkClassLoader().loadPlugin(input);
-        server.stop();
 
-        // a slot runs: its HC feed ads come from the stand-in HC mock API, which the debug settings name
-        HcAdServer hcServer = new HcAdServer();
+        // a slot runs: its HC feed ads come from the stand-in HC mock API, whose URL the debug settings give
         String ad = "{\"ad_id\":\"demo_ad\",\"ad_content\":{\"title\":\"Demo game\",\"image_url\":\"u\",\"image_width\":100,\"image_height\":50}}";
         RuntimeEnvironment.getApplication().getSharedPreferences("noah_sdk_debug", 0).edit().putBoolean("hc_mock_one_api", true)
-                .putString("hc_mock_url", hcServer.serve("/mock", "{\"slot_ad\":[{\"ad\":[" + ad + "]}]}")).commit();
+                .putString("hc_mock_url", server.serve("/mock", "{\"slot_ad\":[{\"ad\":[" + ad + "]}]}")).commit();
         AdnInfo adnInfo = new AdnInfo("demo_feed", 1, "hc_pid");
         AdTask task = new AdTask(engine, "demo_feed", new RequestInfo());
         task.registerPlacementIds(Collections.singletonList(adnInfo));
@@ -113,6 +110,6 @@ public class SdkStart {
                 System.out.println("  " + feedAd.ad.ad_id + " \"" + feedAd.ad.ad_content.title + "\" for placement " + feedAd.adSlot.slotId);
             }
         }
-        hcServer.stop();
+        server.stop();
     }
 }

@@ -8,7 +8,7 @@ import com.elravo.sdk.TestSdk;
 import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.dg.SdkDebugEnvoyImp;
 import com.elravo.sdk.util.DeviceUtil;
-import com.elravo.stubs.PluginFileServer;
+import com.elravo.stubs.FileServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +37,12 @@ import static org.junit.Assert.assertTrue;
 public class PluginDownloaderTest {
 
     private static final String LAST_TIME = "noah_sdk_plugin_download_last_time";
-    private PluginFileServer server;
+    private FileServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new PluginFileServer();
+        server = new FileServer();
         TestSdk.init();
         app = RuntimeEnvironment.getApplication();
     }

@@ -17,7 +17,7 @@ import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.business.engine.AdTask;
 import com.elravo.sdk.common.glide.SdkImgLoader;
-import com.elravo.stubs.HcAdServer;
+import com.elravo.stubs.FileServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,13 +91,13 @@ public class HcMockAdLoaderTest {
     }
 
     private final Debugger debugger = new Debugger();
-    private HcAdServer server;
+    private FileServer server;
     private AdTask task;
     private final AdnInfo adnInfo = new AdnInfo("hc_slot", 1, "pid1");
 
     @Before
     public void setUp() throws Exception {
-        server = new HcAdServer();
+        server = new FileServer();
         task = new AdTask(TestSdk.init(), "hc_slot", new RequestInfo());
         SdkDebugEnvoy.attachDebugger(debugger);
     }

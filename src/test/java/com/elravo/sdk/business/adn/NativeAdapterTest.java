@@ -37,7 +37,7 @@ import com.elravo.sdk.service.TouchParams;
 import com.elravo.sdk.service.VideoPlayStats;
 import com.elravo.sdk.ui.DefaultShakeView;
 import com.elravo.sdk.util.AdStatsManager;
-import com.sun.net.httpserver.HttpServer;
+import com.elravo.stubs.FileServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,8 +51,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -269,16 +267,9 @@ public class NativeAdapterTest {
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png.toByteArray());
-            }
-        });
-        server.start();
+        FileServer server = new FileServer();
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png";
+            String url = server.serve("/icon.png", png.toByteArray());
             adapter.getAdExtras().put(201, new Image(url));
             ImageView icon = (ImageView) adn.getAdIconView(adapter);
             adn.setNativeAdToAdIconView(adapter, icon);
@@ -288,7 +279,7 @@ public class NativeAdapterTest {
             }
             assertNotNull(icon.getDrawable());
         } finally {
-            server.stop(0);
+            server.stop();
         }
 
         ViewGroup layout = adn.createImageLayout(adn.getContext(), Arrays.asList(new Image("a"), new Image("b")), adapter);

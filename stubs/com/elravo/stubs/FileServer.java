@@ -1,4 +1,4 @@
-// Stand-in for the HC mock API and the monitor-info source (see the class comment).
+// Stand-in for the SDK's file servers: HC mock API, monitor-info source, plugin files (see the class comment).
 package com.elravo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,17 +15,18 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for the HC mock API and the monitor-info source: an HTTP server on 127.0.0.1 that
- * serves the ad JSON files and images it is given, by path (404 for any other path), and records
- * each request's path and query.
+ * Stand-in for the servers the SDK fetches files from (the HC mock API and the monitor-info source,
+ * the ad image host, the plugin file server behind {@code plugin_remote_mda}): an HTTP server on
+ * 127.0.0.1 that serves the files it is given, by path (404 for any other path), and records each
+ * request's path and query.
  */
-public class HcAdServer {
+public class FileServer {
 
     private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
 
-    public HcAdServer() throws IOException {
+    public FileServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -27,12 +27,12 @@ public class DownloadToastHelperTest {
     }
 
     @Test
-    public void downloadAdShowsTheConfiguredToastOnTheMainThread() throws Exception {
+    public void clickOnDownloadAdShowsTheConfiguredToastOnTheMainThread() throws Exception {
         TestSdk.init();
         TestSdk.config("toast_slot", "{\"noah_dl_toast\":1}");
         TestSdk.config(null, "{\"noah_dl_toasttext\":\"download started\"}");
 
-        DownloadToastHelper.showDownloadToastFor(adapter("toast_slot", 5, "download"));
+        adapter("toast_slot", 5, "download").notifyAdClick();
         assertEquals(0, ShadowToast.shownToastCount());
         TestSdk.advance(600);
 

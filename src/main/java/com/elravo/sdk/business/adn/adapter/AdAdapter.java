@@ -7,6 +7,7 @@ import com.elravo.sdk.business.config.server.ServerConfig;
 import com.elravo.sdk.business.engine.AdListener;
 import com.elravo.sdk.business.engine.AdTask;
 import com.elravo.sdk.ruleengine.data.RuleEngineDataManager;
+import com.elravo.sdk.service.DownloadToastHelper;
 
 /**
  * One loaded ad of one ADN, handed to the task that requested it.
@@ -73,6 +74,7 @@ public class AdAdapter {
 
     public void notifyAdClick() {
         RuleEngineDataManager.getInstance().onAdClick(this);
+        DownloadToastHelper.showDownloadToastFor(this);
         AdListener listener = mAdTask.getAdListener();
         if (listener != null) {
             listener.onAdClick(this);

@@ -64,7 +64,7 @@ public class SdkStart {
         System.out.println("AdEngine started; services:");
         System.out.println("  rule engine: " + ServiceBootstrap.getRuleEngineService().getClass().getName());
         System.out.println("  default service: " + ServiceBootstrap.getDefaultService().getClass().getName());
-        System.out.println("  render service: " + ServiceBootstrap.getRenderService() + " (plugin not installed yet: native ads fall back)");
+        System.out.println("  render service: " + ServiceBootstrap.getRenderService().getClass().getName());
         System.out.println("  debugger: " + SdkDebugEnvoy.getInstance().getClass().getName());
 
         System.out.println("10 s later PluginDownloader fetches " + entry);

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class PriceAttacherTest {
     }
 
     @Test
-    public void cpmWinnersGetPricesBestFirst() {
+    public void cpmWinnersGetPricesBestFirst() throws Exception {
         RequestInfo requestInfo = new RequestInfo();
         requestInfo.requestCount = 2;
         AdTask task = new AdTask(TestSdk.init(), "price_slot", requestInfo);
@@ -42,6 +43,9 @@ public class PriceAttacherTest {
         PriceAttacher.attachPrices(task, sorted, sorted);
 
         assertEquals(10, ((FetchAdItem) cpm10.getAdnProduct().get(1066)).getPrice(), 0);
+        Field adnId = FetchAdItem.class.getDeclaredField("mAdnId");
+        adnId.setAccessible(true);
+        assertEquals(1, adnId.getInt(cpm10.getAdnProduct().get(1066)));
         assertEquals(8, ((FetchAdItem) cpm6.getAdnProduct().get(1066)).getPrice(), 0);
         assertNull(budget8.getAdnProduct().get(1066));
         assertNull(budget3.getAdnProduct().get(1066));

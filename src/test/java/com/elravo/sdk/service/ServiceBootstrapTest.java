@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +24,7 @@ public class ServiceBootstrapTest {
         TestSdk.init();
         assertTrue(ServiceBootstrap.getRuleEngineService() instanceof NoahRuleEngineServiceImpl);
         assertTrue(ServiceBootstrap.getDefaultService() instanceof DefaultServiceImpl);
-        // the render service is plugin-only: absent here, so native ads fall back
-        assertNull(ServiceBootstrap.getRenderService());
+        assertNotNull(ServiceBootstrap.getRenderService());
         assertTrue(SdkDebugEnvoy.getInstance().isHcMockOneApi());
         assertEquals("http://127.0.0.1:1/mock", SdkDebugEnvoy.getInstance().getDebugHCMockUrl());
     }

@@ -11,6 +11,7 @@ import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.common.model.AdEvent;
 import com.elravo.sdk.common.net.request.HttpClient;
 import com.elravo.sdk.common.net.request.HttpRequest;
+import com.elravo.sdk.dg.SdkDebugEnvoyImp;
 import com.elravo.stubs.StatsSink;
 
 import org.json.JSONArray;
@@ -65,8 +66,7 @@ public class AdStatsRecorderTest {
 
     @After
     public void tearDown() {
-        SdkDebugEnvoy.attachDebugger(new ISdkDebugDelegator() {
-        });
+        SdkDebugEnvoy.attachDebugger(SdkDebugEnvoyImp.getInstance());
         sink.stop();
     }
 

@@ -3,6 +3,7 @@ package com.elravo.sdk.stats;
 import com.elravo.api.SdkDebugEnvoy;
 import com.elravo.api.delegate.ISdkDebugDelegator;
 import com.elravo.sdk.TestSdk;
+import com.elravo.sdk.dg.SdkDebugEnvoyImp;
 import com.elravo.stubs.StatsSink;
 
 import org.json.JSONObject;
@@ -16,7 +17,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLifecycleStatsUploaderTest {
@@ -33,8 +33,7 @@ public class AppLifecycleStatsUploaderTest {
 
     @After
     public void tearDown() {
-        SdkDebugEnvoy.attachDebugger(new ISdkDebugDelegator() {
-        });
+        SdkDebugEnvoy.attachDebugger(SdkDebugEnvoyImp.getInstance());
         sink.stop();
     }
 
@@ -65,7 +64,7 @@ public class AppLifecycleStatsUploaderTest {
         JSONObject body = new JSONObject(post.body);
         assertEquals("app_install_finish", body.getString("event"));
         assertEquals("1", body.getString("scenario_id"));
-        assertTrue(body.has("pkg_vc"));
+        assertEquals("1100 1.1.0", body.getString("pkg_vc") + " " + body.getString("pkg_vn"));
 
         assertEquals("/wl app_download_start", upload(event("app_download_start", "0", "4")));
     }

@@ -10,6 +10,7 @@ import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.common.model.AdEvent;
 import com.elravo.sdk.common.net.request.HttpClient;
 import com.elravo.sdk.common.net.request.HttpRequest;
+import com.elravo.sdk.dg.SdkDebugEnvoyImp;
 import com.elravo.stubs.StatsSink;
 
 import org.json.JSONArray;
@@ -72,8 +73,7 @@ public class AutoTestLoggerTest {
 
     @After
     public void tearDown() {
-        SdkDebugEnvoy.attachDebugger(new ISdkDebugDelegator() {
-        });
+        SdkDebugEnvoy.attachDebugger(SdkDebugEnvoyImp.getInstance());
         sink.stop();
     }
 

@@ -289,9 +289,10 @@ public class HCRequestParams {
     }
 
     /**
-     * The reward request's delay (hcsdk_video_close_button_after), carried as its expire time.
+     * The reward request's delay (hcsdk_video_close_button_after), carried as its expire time;
+     * one second when the slot sets none.
      */
     public long getDelay() {
-        return expireTime;
+        return expireTime > 0 ? expireTime : 1000L;
     }
 }

@@ -37,6 +37,7 @@ public class BrowserActivityImp implements IActivityBridge {
         root.setOrientation(LinearLayout.VERTICAL);
 
         mVideoView = mVideoViewRef == null ? null : mVideoViewRef.get();
+        mVideoViewRef = null;
         if (mVideoView != null) {
             // The video moves here from the ad's view and goes back when the page closes.
             mVideoParent = (ViewGroup) mVideoView.getParent();

@@ -12,6 +12,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AdnProduct {
 
     private final Map<Integer, Object> mValues = new ConcurrentHashMap<>();
+    private int mAdnId;
+
+    public void setAdnId(int adnId) {
+        mAdnId = adnId;
+    }
 
     public void put(int key, Object value) {
         if (value != null) {
@@ -51,6 +56,7 @@ public class AdnProduct {
     public JSONObject getFetchAdInfo() {
         JSONObject info = new JSONObject();
         try {
+            info.put("adn_id", mAdnId);
             info.put("pid", mValues.get(1049));
             info.put("price", getPrice());
         } catch (JSONException ignored) {

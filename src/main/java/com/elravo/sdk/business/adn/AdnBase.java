@@ -97,6 +97,8 @@ public abstract class AdnBase<T> {
     protected final List<T> mAdList = new ArrayList<>();
     /** The latest ad an adapter was made for. */
     protected T mAdInstance;
+    /** Whether the latest load's ads failed the check. */
+    protected boolean mLoadFailed;
     @SuppressWarnings("unchecked")
     protected final BaseAdCache<T> mAdEntityManager = (BaseAdCache<T>) (BaseAdCache<?>) CacheManager.getInstance().getUnionAdCache();
 
@@ -129,7 +131,8 @@ public abstract class AdnBase<T> {
      */
     protected void onAdLoaded(List<T> adList) {
         AdError error = validateAds(adList);
-        if (error != null) {
+        mLoadFailed = error != null;
+        if (mLoadFailed) {
             RunLog.w("Noah-Adn", "[%s][%s] load failed: %s", getSlotKey(), mAdnInfo.getPlacementId(), error);
             if (mAdListener != null) {
                 mAdListener.onAdError(mAdnInfo, error);
@@ -154,14 +157,17 @@ public abstract class AdnBase<T> {
 
     /**
      * Makes one adapter per ad, in place of the earlier ones: its product carries the placement
-     * and the ad's price (as eCPM), its extras come from buildExtras.
+     * and the ad's price above 0 (as eCPM), its extras come from buildExtras.
      */
     protected void generateAdapters(List<T> ads) {
         mAdapters.clear();
         for (T ad : ads) {
             AdnProduct product = createBaseAdnProduct();
             product.put(1049, mAdnInfo.getPlacementId());
-            product.put(1083, getPrice(ad));
+            double price = getPrice(ad);
+            if (price > 0) {
+                product.put(1083, price);
+            }
             AdAdapter adapter = new VideoAdapter(product, mAdnInfo, mAdTask, ad, buildExtras(ad));
             mAdapters.add(adapter);
             currentAdapter = adapter;

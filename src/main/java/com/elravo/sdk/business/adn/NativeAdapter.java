@@ -115,7 +115,9 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
     @Override
     protected void onAdLoaded(List<T> adList) {
         super.onAdLoaded(adList);
-        notifyAdCollection(adList);
+        if (!mLoadFailed) {
+            notifyAdCollection(adList);
+        }
     }
 
     @Override
@@ -288,8 +290,8 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
         SdkImgLoader.getInstance().decodeNetImage((String) ReflectCall.invokeObject(adImg, new Object[0], "com.elravo.common.Image", "getUrl", "()Ljava/lang/String;"), new SimpleImageDecodeListener() {
             @Override
             public void onImageDecoded(String url, boolean fromNet, Bitmap decodedImg) {
-                // The flag tells whether the decode succeeded. A failed decode leaves the view
-                // unchanged, as does a recycled or null bitmap.
+                // Only bitmaps from the network are applied. A cached decode, where fromNet is
+                // false, leaves the view unchanged, as does a recycled or null bitmap.
                 if (fromNet && decodedImg != null && !decodedImg.isRecycled()) {
                     ((ImageView) adIconView).setImageBitmap(decodedImg);
                 }

@@ -17,12 +17,13 @@ import com.elravo.sdk.service.ServiceBootstrap;
 
 /**
  * The SDK's ad context, one per process. A later init replaces the app and the host's settings
- * and keeps the server config and its listeners.
+ * and keeps the server config and its listeners; the services start once.
  */
 public class AdEngine extends ShellAdContext {
 
     private static Application sApplication;
     private static GlobalConfig sGlobalConfig;
+    private static boolean sServicesStarted;
 
     private final ServerConfig mServerConfig = new ServerConfig();
     private IAdCommonParamProvider mParamProvider;
@@ -41,7 +42,10 @@ public class AdEngine extends ShellAdContext {
         engine.mServerConfig.setOaid(sdkConfig.getOaid()).setEncryptRequest(sdkConfig.getEncryptRequest());
         engine.mParamProvider = paramProvider;
         AdContextHolder.setAdContext(engine);
-        ServiceBootstrap.initServices();
+        if (!sServicesStarted) {
+            sServicesStarted = true;
+            ServiceBootstrap.initServices();
+        }
         PluginDownloader.getInstance().scheduleDownload();
         MemoryMonitorService.getInstance().start();
         AdLifecycleRegistry.getInstance().start(application);

@@ -17,6 +17,7 @@ import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.business.engine.AdTask;
 import com.elravo.sdk.common.glide.SdkImgLoader;
+import com.elravo.sdk.dg.SdkDebugEnvoyImp;
 import com.elravo.stubs.FileServer;
 
 import org.json.JSONObject;
@@ -104,8 +105,7 @@ public class HcMockAdLoaderTest {
 
     @After
     public void tearDown() {
-        SdkDebugEnvoy.attachDebugger(new ISdkDebugDelegator() {
-        });
+        SdkDebugEnvoy.attachDebugger(SdkDebugEnvoyImp.getInstance());
         server.stop();
     }
 

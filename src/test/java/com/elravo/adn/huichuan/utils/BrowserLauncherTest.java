@@ -59,11 +59,16 @@ public class BrowserLauncherTest {
         page.destroy();
         assertSame(feed, ad.mVideoView.getParent());
 
+        BrowserLauncher.openInBrowser(activity, "Privacy", "https://privacy.test/");
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://privacy.test/", privacy.getStringExtra("url"));
+        // a page without a video leaves the ad's video in its feed
+        page = Robolectric.buildActivity(BrowserActivity.class, privacy).setup();
+        assertTrue(((ViewGroup) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0) instanceof WebView);
+        assertSame(feed, ad.mVideoView.getParent());
         BrowserLauncher.startBrowserActivity(RuntimeEnvironment.getApplication(), ad, slot, 7, "t", "u", null, Collections.<String, String>emptyMap());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         BrowserLauncher.startBrowserActivity(activity, null, null, 7, "t", "u", null, Collections.<String, String>emptyMap());
         assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        BrowserLauncher.openInBrowser(activity, "Privacy", "https://privacy.test/");
-        assertEquals("https://privacy.test/", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 }

@@ -17,8 +17,6 @@ import android.widget.ImageView;
 
 import com.elravo.api.AdError;
 import com.elravo.api.RequestInfo;
-import com.elravo.api.SdkDebugEnvoy;
-import com.elravo.api.delegate.ISdkDebugDelegator;
 import com.elravo.api.delegate.IVideoLifeCallback;
 import com.elravo.common.Image;
 import com.elravo.sdk.TestSdk;
@@ -39,7 +37,6 @@ import com.elravo.sdk.ui.DefaultShakeView;
 import com.elravo.sdk.util.AdStatsManager;
 import com.elravo.stubs.FileServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -104,6 +101,9 @@ public class NativeAdapterTest {
         @Override
         public void registerViewForInteraction(AdAdapter adapter, ViewGroup container, List<View> clickableViews, List<View> creativeViews, List<View> mediaViews) {
             registered.add(container);
+            for (View view : clickableViews != null ? clickableViews : Collections.<View>emptyList()) {
+                view.setOnClickListener(v -> adapter.notifyAdClick());
+            }
         }
 
         @Override
@@ -204,36 +204,32 @@ public class NativeAdapterTest {
     @Test
     public void loadingChecksTemplatesCollectsRecyclesRetriesAndRestores() throws Exception {
         TestSdk.init();
-        TestSdk.config("load", "{\"template_render_enable\":1}");
+        TestSdk.config("load", "{\"template_render_enable\":1,\"templates\":[{\"create_type\":5}]}");
         Listener listener = new Listener();
         NativeAdn adn = adn("load", new RequestInfo(), listener, "a1");
         assertSame(AdError.TEMPLATE_ERROR, listener.loads.get(0));
-        assertTrue(listener.collected.isEmpty());
+        assertNull(listener.collected);
 
-        SdkDebugEnvoy.attachDebugger(new ISdkDebugDelegator() {
-            @Override
-            public JSONObject getHookTemplate() {
-                return new JSONObject(Collections.singletonMap("template_id", "t1"));
-            }
-        });
-        try {
-            adn.onAdLoaded(Arrays.asList("a1", "a2"));
-        } finally {
-            SdkDebugEnvoy.attachDebugger(new ISdkDebugDelegator() {
-            });
-        }
+        TestSdk.config("load", "{\"templates\":[{\"create_type\":5},{\"create_type\":0,\"template_id\":\"t1\"}]}");
+        adn.onAdLoaded(Arrays.asList("a1", "a2"));
         AdAdapter first = ((List<AdAdapter>) listener.loads.get(1)).get(0);
         assertEquals(2, adn.mAdapters.size());
         assertEquals("t1", first.getAdExtras().getTemplateId());
         assertEquals(true, first.getAdExtras().get(1043));
         assertEquals(2, listener.collected.size());
         assertEquals("a1", listener.collected.get(first).getAd());
+        listener.collected = null;
+        TestSdk.config("load", "{\"templates\":[]}");
+        adn.onAdLoaded(Collections.singletonList("a3"));
+        assertSame(AdError.TEMPLATE_ERROR, listener.loads.get(2));
+        assertNull(listener.collected);
+        TestSdk.config("load", "{\"template_render_enable\":0}");
 
         AdEntity<String> recycled = adn.recycleRerankAd(first);
         assertEquals(2.5, recycled.getPrice(), 0);
         assertSame(recycled, adn.getCachedAd());
         adn.retryLoadAd();
-        AdAdapter retried = ((List<AdAdapter>) listener.loads.get(2)).get(0);
+        AdAdapter retried = ((List<AdAdapter>) listener.loads.get(3)).get(0);
         assertEquals("a1", retried.getAd());
         assertEquals(1, retried.getAdExtras().get(1076));
         assertNull(adn.getCachedAd());
@@ -306,13 +302,11 @@ public class NativeAdapterTest {
         NoahNativeShakeView shakeView = (NoahNativeShakeView) adn.getShakeView(adapter);
         FrameLayout container = new FrameLayout(activity);
         Button button = new Button(activity);
-        List<String> clicks = new ArrayList<>();
-        button.setOnClickListener(v -> clicks.add("tap"));
         container.addView(button, new FrameLayout.LayoutParams(100, 50));
         container.addView(shakeView);
         activity.setContentView(container);
         shadowOf(Looper.getMainLooper()).idle();
-        adn.registerViewForInteractionPost(adapter, container, null, null, null);
+        adn.registerViewForInteractionPost(adapter, container, Collections.singletonList(button), null, null);
 
         SensorManager sensors = (SensorManager) shakeView.getContext().getSystemService(SensorManager.class);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
@@ -322,7 +316,6 @@ public class NativeAdapterTest {
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.81f, 0}).build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("tap"), clicks);
         assertEquals(Arrays.asList("show", "click"), listener.events);
         assertNotNull(adapter.getAdExtras().get(1151));
         assertEquals("shake", adapter.getAdExtras().get(1098));

@@ -109,6 +109,9 @@ public class RuleEngineDataManagerTest {
         manager.onInsuranceSend(Arrays.asList(ins, ins));
         CacheManager.getInstance().getUnionAdCache().cacheAdsBySlot(Arrays.asList(adapter(task, p1, 3), adapter(task, p2, 6)), 2);
         TestSdk.advance(0);
+        TestSdk.advance(MIN);
+        // a later init of the engine leaves the records as they were
+        TestSdk.init();
         TestSdk.advance(0);
 
         String window = "{\"slot_key\":\"c13\",\"time\":5}";

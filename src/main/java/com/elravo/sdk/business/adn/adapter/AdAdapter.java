@@ -26,6 +26,7 @@ public class AdAdapter {
 
     public AdAdapter(AdnProduct adnProduct, AdnInfo adnInfo, AdTask adTask, Object ad, AdExtras adExtras) {
         mAdnProduct = adnProduct;
+        mAdnProduct.setAdnId(adnInfo.getAdnId());
         mAdnInfo = adnInfo;
         mAdTask = adTask;
         mAd = ad;
@@ -107,10 +108,15 @@ public class AdAdapter {
         mMediaBound = true;
     }
 
+    private int mClickArea;
+    private int mClickType;
+
     /**
-     * A click the SDK makes itself (clickType 4 = shake): the slot hears it as a click.
+     * Records a click the SDK makes itself (clickType 4 = shake); the tap it makes on the
+     * registered views brings the click.
      */
     public void triggerClick(int area, int clickType) {
-        notifyAdClick();
+        mClickArea = area;
+        mClickType = clickType;
     }
 }

@@ -8,6 +8,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -39,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -343,6 +348,16 @@ public class HCRewardComponentViewTest {
         assertTrue(view.bean.rewarded);
         assertEquals(View.VISIBLE, find(view, "noah_reward_finish_tv").getVisibility());
         assertEquals(View.GONE, find(view, "noah_reward_cta_tip_container").getVisibility());
+        // the app-state poll waits a second when the slot sets no delay
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        Message poll = (Message) head.get(Looper.getMainLooper().getQueue());
+        while (poll.getCallback() != view.resumeRunnable) {
+            poll = (Message) next.get(poll);
+        }
+        assertEquals(SystemClock.uptimeMillis() + 1000, poll.getWhen());
         view.onStop();
         TestSdk.advance(3000);
         assertEquals(View.INVISIBLE, find(view, "noah_reward_render_style_18_container").getVisibility());

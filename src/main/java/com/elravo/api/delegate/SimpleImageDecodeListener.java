@@ -3,9 +3,9 @@ package com.elravo.api.delegate;
 import android.graphics.Bitmap;
 
 /**
- * Hears a decoded image: fromNet tells whether it was decoded from the network, not the cache.
+ * Hears a decoded image: success tells whether the bitmap could be decoded.
  */
 public interface SimpleImageDecodeListener {
 
-    void onImageDecoded(String url, boolean fromNet, Bitmap bitmap);
+    void onImageDecoded(String url, boolean success, Bitmap bitmap);
 }

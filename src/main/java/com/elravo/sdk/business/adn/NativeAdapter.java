@@ -289,10 +289,9 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
 
         SdkImgLoader.getInstance().decodeNetImage((String) ReflectCall.invokeObject(adImg, new Object[0], "com.elravo.common.Image", "getUrl", "()Ljava/lang/String;"), new SimpleImageDecodeListener() {
             @Override
-            public void onImageDecoded(String url, boolean fromNet, Bitmap decodedImg) {
-                // Only bitmaps from the network are applied. A cached decode, where fromNet is
-                // false, leaves the view unchanged, as does a recycled or null bitmap.
-                if (fromNet && decodedImg != null && !decodedImg.isRecycled()) {
+            public void onImageDecoded(String url, boolean success, Bitmap decodedImg) {
+                // A failed decode leaves the view unchanged, as does a recycled or null bitmap.
+                if (success && decodedImg != null && !decodedImg.isRecycled()) {
                     ((ImageView) adIconView).setImageBitmap(decodedImg);
                 }
             }

@@ -32,19 +32,17 @@ public class SdkImgLoader {
 
     /**
      * Downloads the image into the cache and decodes it on a worker; the listener hears it on the
-     * main thread, with fromNet true when it came from the network, false for a cached decode,
-     * and a null bitmap when it could not be had.
+     * main thread, with success false and a null bitmap when it could not be had.
      */
     public void decodeNetImage(final String url, final SimpleImageDecodeListener listener) {
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
-                final boolean fromNet = getLocalPathFromUri(url) == null;
                 final Bitmap result = downloadImage(url) == null ? decodeLocalImage(getLocalPathFromUri(url), null) : null;
                 ThreadManager.post(2, new Runnable() {
                     @Override
                     public void run() {
-                        listener.onImageDecoded(url, fromNet && result != null, result);
+                        listener.onImageDecoded(url, result != null, result);
                     }
                 });
             }

@@ -267,13 +267,16 @@ public class NativeAdapterTest {
         try {
             String url = server.serve("/icon.png", png.toByteArray());
             adapter.getAdExtras().put(201, new Image(url));
-            ImageView icon = (ImageView) adn.getAdIconView(adapter);
-            adn.setNativeAdToAdIconView(adapter, icon);
-            for (int i = 0; i < 250 && icon.getDrawable() == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+            // the second view's icon comes from the loader's cache
+            for (int shown = 0; shown < 2; shown++) {
+                ImageView icon = (ImageView) adn.getAdIconView(adapter);
+                adn.setNativeAdToAdIconView(adapter, icon);
+                for (int i = 0; i < 250 && icon.getDrawable() == null; i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertNotNull(icon.getDrawable());
             }
-            assertNotNull(icon.getDrawable());
         } finally {
             server.stop();
         }

@@ -29,8 +29,8 @@ public class AdImageLayoutView extends LinearLayout implements INativeAdImageLay
             addView(view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
             SdkImgLoader.getInstance().decodeNetImage(image.getUrl(), new SimpleImageDecodeListener() {
                 @Override
-                public void onImageDecoded(String url, boolean fromNet, Bitmap bitmap) {
-                    if (bitmap != null) {
+                public void onImageDecoded(String url, boolean success, Bitmap bitmap) {
+                    if (success) {
                         view.setImageBitmap(bitmap);
                     }
                 }

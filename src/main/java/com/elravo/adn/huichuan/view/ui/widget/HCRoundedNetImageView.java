@@ -20,8 +20,8 @@ public class HCRoundedNetImageView extends RoundedImageView {
     public void loadImage(String url) {
         SdkImgLoader.getInstance().decodeNetImage(url, new SimpleImageDecodeListener() {
             @Override
-            public void onImageDecoded(String imageUrl, boolean fromNet, Bitmap bitmap) {
-                if (bitmap != null) {
+            public void onImageDecoded(String imageUrl, boolean success, Bitmap bitmap) {
+                if (success) {
                     setImageBitmap(bitmap);
                 }
             }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -16,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import com.elravo.adn.huichuan.view.ui.dialog.AdDialog;
 import com.elravo.adn.huichuan.webview.BrowserActivity;
 import com.elravo.sdk.TestSdk;
 import com.elravo.sdk.service.AdContextHolder;
+import com.elravo.stubs.FileServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -53,6 +58,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +188,33 @@ public class HCRewardComponentViewTest {
         assertEquals(List.of("onShow", "onComponentClick"), events);
         find(view, "noah_reward_click_tips_close").performClick();
         assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void appIconShowsAgainFromTheLoadersCache() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        FileServer server = new FileServer();
+        try {
+            String url = server.serve("/tea_icon.png", png.toByteArray());
+            for (int i = 0; i < 3; i++) {
+                RewardVideoAd ad = ad();
+                ad.ad.ad_content.app_logo_url = url;
+                RewardComponentView view = i < 2 ? host(new HCRewardComponentView15(activity), new ClickTipsBean(slot("icon", "{}"), ad))
+                        : host(new HCRewardComponentView17(activity), new RewardDownloadBean(slot("icon", "{}"), ad));
+                ImageView icon = find(view, "noah_reward_click_tips_app_icon");
+                Drawable placeholder = icon.getDrawable();
+                for (int t = 0; t < 250 && icon.getDrawable() == placeholder && icon.getVisibility() == View.VISIBLE; t++) {
+                    Thread.sleep(20);
+                    // the decode is posted behind the page's next frame
+                    TestSdk.advance(16);
+                }
+                assertEquals(View.VISIBLE, icon.getVisibility());
+                assertNotSame(placeholder, icon.getDrawable());
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     private HCRewardComponentView15 awayFor(int countdown, long away) throws Exception {

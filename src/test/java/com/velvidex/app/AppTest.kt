@@ -146,6 +146,8 @@ class AppTest {
             callNative("common#open_app", entity(ApkEntity.ApkFrom.GDT, "com.ad.game")))
         assertEquals(listOf("common#open_app#callback {\"message\":\"Obj is null\",\"code\":-1}"),
             callNative("common#open_app", null))
+        JsRuntime.callNative("common#open_app", Base64Utils.encodeToBase64(arrayListOf("com.ad.game"))!!)
+        assertEquals(listOf("common#open_app#callback {\"message\":\"Obj is null\",\"code\":-1}"), JsRuntime.received)
     }
 
     @Test

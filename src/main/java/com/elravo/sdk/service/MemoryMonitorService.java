@@ -61,7 +61,12 @@ public class MemoryMonitorService implements IAppStateListener {
                                     start();
                                 }
                             } else {
-                                stop();
+                                // The switch pauses monitoring; the start asked for stays asked for.
+                                synchronized (MemoryMonitorService.this) {
+                                    boolean requested = startRequested;
+                                    stop();
+                                    startRequested = requested;
+                                }
                             }
                         } else if ("memory_monitor_interval".equals(key)) {
                             intervalMs = readInterval();
@@ -200,7 +205,12 @@ public class MemoryMonitorService implements IAppStateListener {
             public void run() {
                 checkMemory();
                 notifyListeners();
-                scheduleCheck();
+                // A stop() during this run has dropped this task; it must not post itself again.
+                synchronized (MemoryMonitorService.this) {
+                    if (checkRunnable == this) {
+                        scheduleCheck();
+                    }
+                }
             }
         };
     }

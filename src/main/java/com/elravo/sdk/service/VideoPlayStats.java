@@ -90,7 +90,7 @@ public class VideoPlayStats {
         return SdkLocalStore.getInstance().getCount(key);
     }
 
-    private static String getDateKey() {
+    private static synchronized String getDateKey() {
         try {
             return sDateFormat.format(new Date());
         } catch (Exception e) {

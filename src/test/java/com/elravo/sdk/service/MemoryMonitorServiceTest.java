@@ -46,9 +46,26 @@ public class MemoryMonitorServiceTest {
             TestSdk.advance(1000);
             assertEquals(Arrays.asList(1, 4, 4), statuses);
 
+            // the switch off and on again resumes the running monitor
+            TestSdk.config(null, "{\"memory_monitor_enable\":0}");
+            TestSdk.advance(1000);
+            TestSdk.config(null, "{\"memory_monitor_enable\":1}");
+            TestSdk.advance(1000);
+            assertEquals(Arrays.asList(1, 4, 4, 4), statuses);
+
             service.stop();
             TestSdk.advance(3000);
-            assertEquals(Arrays.asList(1, 4, 4), statuses);
+            assertEquals(Arrays.asList(1, 4, 4, 4), statuses);
+
+            // a stop inside a running check ends the ticks
+            MemoryMonitorService.MemoryStatusListener stopper = status -> service.stop();
+            service.addListener(stopper);
+            service.start();
+            for (int i = 0; i < 3; i++) {
+                TestSdk.advance(1000);
+            }
+            service.removeListener(stopper);
+            assertEquals(Arrays.asList(1, 4, 4, 4, 4), statuses);
 
             // in the background, turning the switch on does not resume a requested start
             TestSdk.APP_STATE.listener.onForegroundStateChanged(false);
@@ -56,7 +73,7 @@ public class MemoryMonitorServiceTest {
             service.start();
             TestSdk.config(null, "{\"memory_monitor_enable\":1}");
             TestSdk.advance(3000);
-            assertEquals(Arrays.asList(1, 4, 4), statuses);
+            assertEquals(Arrays.asList(1, 4, 4, 4, 4), statuses);
         } finally {
             service.stop();
             TestSdk.APP_STATE.listener.onForegroundStateChanged(true);

@@ -62,7 +62,10 @@ public class AnimationUtil {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                animatorSet.start();
+                // Only while the view is on screen; a closed screen ends the loop.
+                if (view.isAttachedToWindow()) {
+                    animatorSet.start();
+                }
             }
         });
         animatorSet.start();
@@ -99,8 +102,8 @@ public class AnimationUtil {
     }
 
     /**
-     * Four 120 ms steps (out, back, out, back) fill the 480 ms duration. setDuration on the set
-     * overrides each child's duration.
+     * Four 120 ms steps (out, back, out, back) fill 480 ms. setDuration on the set overrides each
+     * child's duration, so it is the step's 120 ms.
      */
     public static AnimatorSet createRotateAnimatorSet(View view, float angle) {
         final ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(view, "rotation", 0f, angle);
@@ -113,7 +116,7 @@ public class AnimationUtil {
         // Clones are needed because one animator instance cannot appear twice in the same
         // sequence.
         animatorSet.playSequentially(leftAnimator, rightAnimator, leftAnimator.clone(), rightAnimator.clone());
-        animatorSet.setDuration(480);
+        animatorSet.setDuration(120);
         return animatorSet;
     }
 }

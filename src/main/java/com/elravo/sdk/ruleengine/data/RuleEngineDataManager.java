@@ -228,9 +228,12 @@ public class RuleEngineDataManager implements RuleEngineCallback {
 
         int count = 0;
         long cur = System.currentTimeMillis();
-        // Iteration runs over a snapshot, so events appended on the worker thread do not disturb
-        // the loop.
-        List<RuleEngineSdkData> list = new ArrayList<>(dataList);
+        // Iteration runs over a snapshot, taken under the list's lock, so events recorded on the
+        // worker thread do not disturb the loop.
+        List<RuleEngineSdkData> list;
+        synchronized (dataList) {
+            list = new ArrayList<>(dataList);
+        }
         for (RuleEngineSdkData data : list) {
             if (data == null) {
                 continue;
@@ -274,7 +277,10 @@ public class RuleEngineDataManager implements RuleEngineCallback {
         // negative.
         double priceMax = 0;
         long cur = System.currentTimeMillis();
-        List<RuleEngineSdkData> list = new ArrayList<>(showDataList);
+        List<RuleEngineSdkData> list;
+        synchronized (showDataList) {
+            list = new ArrayList<>(showDataList);
+        }
         for (RuleEngineSdkData data : list) {
             if (data == null) {
                 continue;
@@ -468,14 +474,14 @@ public class RuleEngineDataManager implements RuleEngineCallback {
             RunLog.e("Noah-RuleEngine", "RuleEngineSdkDataManager ,load splash data error", e);
         }
         try {
-            // Persisted entries are inserted at the front, ahead of anything recorded before
-            // loading finished.
+            // Persisted entries are older than anything recorded before loading finished, so they
+            // go after it to keep the list newest first.
             String showData = FileUtils.readFile(showFilePath, "utf-8");
             if (StringUtils.isNotEmpty(showData)) {
                 List<RuleEngineSdkData> list = JSON.parseArray(showData, RuleEngineSdkData.class);
                 if (list != null) {
                     synchronized (showDataList) {
-                        showDataList.addAll(0, list);
+                        showDataList.addAll(list);
                     }
                 }
             }
@@ -496,7 +502,7 @@ public class RuleEngineDataManager implements RuleEngineCallback {
                 List<RuleEngineSdkData> list = JSON.parseArray(clickData, RuleEngineSdkData.class);
                 if (list != null) {
                     synchronized (clickDataList) {
-                        clickDataList.addAll(0, list);
+                        clickDataList.addAll(list);
                     }
                 }
             }

@@ -2,7 +2,9 @@ package com.velvidex.b.base.tool
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.InvalidClassException
 import java.io.ObjectInputStream
+import java.io.ObjectStreamClass
 import java.io.ObjectOutputStream
 import java.io.Serializable
 import java.util.Base64
@@ -24,17 +26,27 @@ object Base64Utils {
         return null
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T> decodeFromBase64(base64String: String?): T? where T : Serializable{
+    inline fun <reified T> decodeFromBase64(base64String: String?): T? where T : Serializable =
+        decodeFromBase64(base64String, T::class.java)
+
+    fun <T> decodeFromBase64(base64String: String?, type: Class<T>): T? where T : Serializable{
         if(base64String==null||base64String==""){
             return null
         }
         try {
             val bytes = Base64.getDecoder().decode(base64String)
             val inputStream = ByteArrayInputStream(bytes)
-            ObjectInputStream(inputStream).use { objectInputStream ->
+            // 只允许读出 type、它的内部类和枚举基类
+            object : ObjectInputStream(inputStream) {
+                override fun resolveClass(desc: ObjectStreamClass): Class<*> {
+                    if (desc.name != type.name && !desc.name.startsWith(type.name + "$") && desc.name != "java.lang.Enum") {
+                        throw InvalidClassException(desc.name, "not allowed")
+                    }
+                    return super.resolveClass(desc)
+                }
+            }.use { objectInputStream ->
                 val obj = objectInputStream.readObject()
-                return (obj as? Serializable) as T?
+                return type.cast(obj)
             }
         } catch (e: Exception) {
             e.printStackTrace()

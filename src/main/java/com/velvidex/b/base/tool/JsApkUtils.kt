@@ -10,6 +10,7 @@ import com.velvidex.base.business.base.BaseApp
 import com.velvidex.base.business.utlis.GroupUtils
 import com.velvidex.base.library.tool.log.MLog
 import com.velvidex.base.library.tool.stat.MStatNew
+import org.json.JSONException
 import org.json.JSONObject
 
 object JsApkUtils {
@@ -38,7 +39,7 @@ object JsApkUtils {
      */
     fun openApp(params: String?) {
 
-        val json = JSONObject(params ?: "")
+        val json = try { JSONObject(params ?: "") } catch (e: JSONException) { JSONObject() }
         val paramsJSONObject = json.optJSONObject("params") ?: JSONObject()
         val base64Str = paramsJSONObject.optString("base64Str", "")
 
@@ -92,7 +93,7 @@ object JsApkUtils {
      */
     fun installApp(params: String?) {
 
-        val json = JSONObject(params ?: "")
+        val json = try { JSONObject(params ?: "") } catch (e: JSONException) { JSONObject() }
         val paramsJSONObject = json.optJSONObject("params") ?: JSONObject()
         val base64Str = paramsJSONObject.optString("base64Str")
 

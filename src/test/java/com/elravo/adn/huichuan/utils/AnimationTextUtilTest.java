@@ -16,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -75,11 +78,37 @@ public class AnimationTextUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lit[0]);
 
-        // Robolectric ends animators at once, and the shake restarts on each end: no idling after it.
         View view = new View(activity);
         AnimationUtil.startBounceAnimation(view);
         assertEquals(1000, ((AnimationSet) view.getAnimation()).getAnimations().get(0).getDuration());
+        assertEquals(480, AnimationUtil.createRotateAnimatorSet(view, 8f).getTotalDuration());
+    }
+
+    @Test
+    public void shakeRocksWhileOnScreenAndStopsOnceItCloses() {
+        TestSdk.init();
+        // frames come at the clock's pace
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        View view = new View(screen.get());
+        screen.get().setContentView(view);
         AnimationUtil.startShakeAnimation(view);
         assertEquals(1100, view.getAnimation().getDuration());
+        float firstCycle = 0;
+        float afterClose = 0;
+        for (int t = 0; t < 6000; t += 16) {
+            if (t == 2400) {
+                screen.pause().stop().destroy();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (t < 2000) {
+                firstCycle = Math.max(firstCycle, Math.abs(view.getRotation()));
+            } else if (t > 4000) {
+                afterClose = Math.max(afterClose, Math.abs(view.getRotation()));
+            }
+        }
+        assertTrue(firstCycle > 4);
+        assertEquals(0f, afterClose, 0f);
     }
 }

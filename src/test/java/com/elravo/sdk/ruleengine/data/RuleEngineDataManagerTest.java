@@ -1,5 +1,7 @@
 package com.elravo.sdk.ruleengine.data;
 
+import android.os.Looper;
+
 import com.elravo.api.RequestInfo;
 import com.elravo.baseutil.FileUtils;
 import com.elravo.sdk.TestSdk;
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,6 +28,7 @@ import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RuleEngineDataManagerTest {
@@ -46,13 +50,28 @@ public class RuleEngineDataManagerTest {
         return new AdAdapter(product, adnInfo, task, "ad" + price);
     }
 
-    private static RuleEngineDataManager restart() throws Exception {
+    /** A new manager whose stored data is still loading on its worker. */
+    private static RuleEngineDataManager start() throws Exception {
         Constructor<RuleEngineDataManager> constructor = RuleEngineDataManager.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         RuleEngineDataManager manager = constructor.newInstance();
         manager.init();
+        return manager;
+    }
+
+    private static RuleEngineDataManager restart() throws Exception {
+        RuleEngineDataManager manager = start();
         TestSdk.advance(0);
         return manager;
+    }
+
+    private static Looper thread(String name) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals(name)) {
+                return looper;
+            }
+        }
+        throw new AssertionError(name);
     }
 
     private static File file(String name) {
@@ -152,6 +171,17 @@ public class RuleEngineDataManagerTest {
         assertEquals(0, query(manager, "show", "{\"slot_key\":\"other\",\"time\":5}"));
         assertEquals(3.0, query(manager, "price_avg", "{\"slot_key\":\"win\",\"time\":5}"));
         assertEquals(2.0, query(manager, "price_med", "{\"slot_key\":\"win\",\"time\":5}"));
+
+        // a show recorded while the stored ones still load counts ahead of them
+        writeShows("win", 10 * MIN);
+        shadowOf(thread("sdk-thread-3")).pause();
+        RuleEngineDataManager loading = start();
+        loading.onAdShow(adapter(task, new AdnInfo("win", 7, "p1"), 5));
+        shadowOf(thread("sdk-thread-1")).idle();
+        shadowOf(thread("sdk-thread-3")).unPause();
+        TestSdk.advance(0);
+        assertEquals(1, query(loading, "show", "{\"slot_key\":\"win\",\"time\":5}"));
+        assertEquals(2, query(loading, "show", "{\"slot_key\":\"win\",\"time\":20}"));
     }
 
     @Test

@@ -170,6 +170,7 @@ public class RewardVideoBeanV5 extends RewardVideoBean {
                                     return;
                                 } else if (type == 16) {
                                     renderStyle = type;
+                                    configSwitches = rewardElement.actions;
                                     RunLog.d("Noah-HC",
                                             "[激励视频] incentives：" + rewardElement.incentives + " " +
                                                     "匹配汇川样式:" + renderStyle + " " +

@@ -239,10 +239,15 @@ public class HCRewardComponentView15 extends RewardComponentView {
 
             @Override
             public void onImageDecoded(String imageUrl, boolean decodeSuccess, Bitmap decodeBitmap) {
-                // A failed or recycled decode hides the icon instead of leaving a blank slot. This
-                // branch does not switch to the UI thread before changing visibility.
+                // A failed or recycled decode hides the icon instead of leaving a blank slot.
                 if (!decodeSuccess || decodeBitmap == null || decodeBitmap.isRecycled()) {
-                    appIconView.setVisibility(View.GONE);
+                    UiThreadHelper.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            appIconView.setVisibility(View.GONE);
+                        }
+                    });
                     return;
                 }
                 // The decode callback may arrive off the main thread, so the bitmap is set through
@@ -298,8 +303,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
         // stop interval twice.
         if (clickTimePending) {
             // Time spent away is measured from onStop and truncated to whole seconds before it is
-            // added. Example: 2.9 s away adds 2. The sum carries over if there are several
-            // stop/resume cycles before a check.
+            // added. Example: 2.9 s away adds 2. Each armed check starts again from 0.
             elapsedSeconds += (System.currentTimeMillis() - clickTime) / 1000;
             clickTimePending = false;
         }
@@ -373,5 +377,6 @@ public class HCRewardComponentView15 extends RewardComponentView {
     @Override
     public void onRewardClick() {
         clickCheckPending = true;
+        elapsedSeconds = 0;
     }
 }

@@ -352,9 +352,12 @@ public class HCRewardComponentView17 extends RewardComponentView {
                         }
                     });
                 } else {
-                    // Unlike the success branch, this runs on the decoder's callback thread
-                    // without switching to the UI thread.
-                    appIconView.setVisibility(GONE);
+                    UiThreadHelper.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            appIconView.setVisibility(GONE);
+                        }
+                    });
                 }
             }
         });

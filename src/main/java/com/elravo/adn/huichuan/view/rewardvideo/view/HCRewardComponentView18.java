@@ -327,6 +327,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
         // state 2 even without a download task.
         if (progress >= 100) {
             downloadFinished = true;
+            appState = getAppState();
             refreshCtaText();
         } else {
             // State code 2 shows a resume label in place of the percentage.

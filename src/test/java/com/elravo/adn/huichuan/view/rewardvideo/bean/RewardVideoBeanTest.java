@@ -35,7 +35,7 @@ public class RewardVideoBeanTest {
             + "download_url:'https://cdn.test/game.apk',app_version:'1.0',developer:'Dev',privacy_url:'p',permission_url:'q'}}";
     private static final String ELEMENTS = "[{render_style:'18',incentives:['24'],actions:['2']},"
             + "{render_style:'17',incentives:['24'],actions:['3']},{render_style:'15',incentives:['24'],actions:['7']},"
-            + "{render_style:'16',incentives:['6']}]";
+            + "{render_style:'16',incentives:['6']},{render_style:'16',incentives:['24'],actions:['7']}]";
 
     private AdEngine engine;
 
@@ -107,6 +107,11 @@ public class RewardVideoBeanTest {
         bean = new RewardVideoBeanV5(template6.adSlot, template6);
         assertTrue(types(bean).isEmpty());
         assertEquals(2, bean.getRenderStyle());
+        ad = ad(config + ",noah_hc_rewardrenderstyle:'16'}", APK_AD, null);
+        bean = new RewardVideoBeanV5(ad.adSlot, ad);
+        assertTrue(types(bean).isEmpty());
+        assertEquals(16, bean.getRenderStyle());
+        assertTrue(bean.hasSwitch7());
     }
 
     @Test

@@ -235,10 +235,16 @@ public class HCRewardComponentViewTest {
         assertEquals("Try the app 6 s more to get the reward", text(view, "noah_reward_click_tips_v2_weak_mode_tip"));
         view.onResume();
         assertFalse(events.contains("onClickCheckPassed"));
-        // 4 s and then 2 s away reach the 6 s left
+        // 2 s away at the next check leaves 4 s, and 4 s more reach them
         view.onRewardClick();
         view.onStop();
         TestSdk.advance(2000);
+        view.onResume();
+        assertEquals(4, view.getTimeLeft());
+        assertTrue(events.isEmpty());
+        view.onRewardClick();
+        view.onStop();
+        TestSdk.advance(4000);
         view.onResume();
         assertEquals(List.of("onClickCheckPassed"), events);
 

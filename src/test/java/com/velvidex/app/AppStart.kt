@@ -49,12 +49,12 @@ class AppStart {
         println("AppInfoImpl answers:")
         IAppInfo::class.java.methods.sortedBy { it.name }.forEach { println("  ${it.name}() = ${it.invoke(BaseApp.appInfo)}") }
 
-        println("hot start (A2):")
+        println("hot start:")
         hotStart()
         MStore.putInt("key_open_app_times", 2)
         hotStart()
 
-        println("JS install-app (A4):")
+        println("JS install-app:")
         val apk = ApkEntity().apply {
             appName = "Ad Game"
             apkFrom = ApkEntity.ApkFrom.CSJ
@@ -66,7 +66,7 @@ class AppStart {
         JsApkUtils.notifyOpenApp(apk)
         jsSaid()
 
-        println("JS open-app (A3):")
+        println("JS open-app:")
         shadowOf(app.packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.ad.game"),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.ad.game"; name = "com.ad.game.Main" } })

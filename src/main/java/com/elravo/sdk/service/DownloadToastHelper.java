@@ -1,6 +1,8 @@
 package com.elravo.sdk.service;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -42,12 +44,12 @@ public class DownloadToastHelper {
                 View contentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("noah_sdk_notice_toast_layout"), null);
                 TextView tv = contentView.findViewById(ResourceUtil.getViewId("noah_sdk_toast_tv"));
                 tv.setText(toastMessage);
-                tv.setTextColor(-1);
+                tv.setTextColor(Color.WHITE);
                 tv.setBackground(ResourceUtil.getDrawable("noah_sdk_toast_shape"));
                 Toast toast = new Toast(context);
                 toast.setView(contentView);
-                toast.setGravity(17, 0, 0);
-                toast.setDuration(toastCount == 1 ? 0 : 1);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.setDuration(toastCount == 1 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
                 toast.show();
             }
         }, 600L}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");

@@ -72,8 +72,8 @@ public class PluginDownloader {
                     JSONObject config = new JSONObject(debugConfigContent);
                     config.put("isUpdate", 1);
                     downloadArray.put(config);
-                } catch (Throwable e2) {
-                    e2.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             } else {
                 int intervalVal = AdContextHolder.getAdContext().getServerConfig().getInt("plugin_download_val", 3);
@@ -88,30 +88,30 @@ public class PluginDownloader {
                 JSONArray remoteConfigs = new JSONObject(downloadContent).optJSONArray(DeviceUtil.getCpuAbi());
                 if (remoteConfigs != null) {
                     for (int i = 0; i < remoteConfigs.length(); i++) {
-                        JSONObject config2 = remoteConfigs.optJSONObject(i);
-                        config2.put("isUpdate", 1);
-                        downloadArray.put(config2);
+                        JSONObject config = remoteConfigs.optJSONObject(i);
+                        config.put("isUpdate", 1);
+                        downloadArray.put(config);
                     }
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            String splitUrl = "";
+            String splitContent = "";
             try {
-                splitUrl = StreamUtil.readString(StreamUtil.openAsset(application, "noah-plugin/noah-splits-config"));
-                RunLog.i("sdk-dynamic-download", "noah-splits-config content: %s", splitUrl);
+                splitContent = StreamUtil.readString(StreamUtil.openAsset(application, "noah-plugin/noah-splits-config"));
+                RunLog.i("sdk-dynamic-download", "noah-splits-config content: %s", splitContent);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (StringUtils.isNotEmpty(splitUrl)) {
+            if (StringUtils.isNotEmpty(splitContent)) {
                 try {
-                    JSONArray splitArray = new JSONArray(splitUrl);
+                    JSONArray splitArray = new JSONArray(splitContent);
                     for (int k = 0; k < splitArray.length(); k++) {
-                        JSONObject config3 = splitArray.optJSONObject(k);
-                        downloadArray.put(config3);
+                        JSONObject config = splitArray.optJSONObject(k);
+                        downloadArray.put(config);
                     }
-                } catch (JSONException e4) {
-                    e4.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             if (downloadArray.length() <= 0) {
@@ -119,18 +119,18 @@ public class PluginDownloader {
                 return;
             }
             for (int j = 0; j < downloadArray.length(); j++) {
-                JSONObject config4 = downloadArray.optJSONObject(j);
-                if (config4 != null && isPluginAllowed(config4.optString("plugin_name"))) {
-                    String downloadUrl = config4.optString("url");
-                    final String md5 = config4.optString("md5");
-                    final String name = config4.optString("plugin_name");
+                JSONObject config = downloadArray.optJSONObject(j);
+                if (config != null && isPluginAllowed(config.optString("plugin_name"))) {
+                    String downloadUrl = config.optString("url");
+                    final String md5 = config.optString("md5");
+                    final String name = config.optString("plugin_name");
                     DownloadPluginRequest pluginRequest = (DownloadPluginRequest) ReflectCall.newInstance(new Object[0], "com.elravo.api.DownloadPluginRequest", "()V");
                     ReflectCall.setField(pluginRequest, application, "com.elravo.api.DownloadPluginRequest", "context");
                     ReflectCall.setField(pluginRequest, downloadUrl, "com.elravo.api.DownloadPluginRequest", "downloadUrl");
                     ReflectCall.setField(pluginRequest, md5, "com.elravo.api.DownloadPluginRequest", "pluginMd5");
                     ReflectCall.setField(pluginRequest, name, "com.elravo.api.DownloadPluginRequest", "pluginName");
-                    ReflectCall.setField(pluginRequest, config4.optString("clean_paths"), "com.elravo.api.DownloadPluginRequest", "cleanPaths");
-                    ReflectCall.setField(pluginRequest, config4.optInt("isUpdate", -1) == 1, "com.elravo.api.DownloadPluginRequest", "needUpdateConfig");
+                    ReflectCall.setField(pluginRequest, config.optString("clean_paths"), "com.elravo.api.DownloadPluginRequest", "cleanPaths");
+                    ReflectCall.setField(pluginRequest, config.optInt("isUpdate", -1) == 1, "com.elravo.api.DownloadPluginRequest", "needUpdateConfig");
                     if (AdContextHolder.getAdContext().getServerConfig().getInt("plugin_download_delegate", 0) == 1 || (Boolean) ReflectCall.invokeMethod(AdEngine.getGlobalConfig(), new Object[0], "com.elravo.api.GlobalConfig", "useDelegateDownLoadPlugin", "()Z")) {
                         HttpRequest.RequestBuilder requestBuilder = HttpRequest.newBuilder();
                         requestBuilder.get();
@@ -152,8 +152,8 @@ public class PluginDownloader {
                 }
             }
             saveDownloadTime(application);
-        } catch (Throwable e5) {
-            e5.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -203,7 +203,7 @@ public class PluginDownloader {
             return "";
         }
         String content = FileUtils.readText(debugFile);
-        Log.println(2, "debug-fck", content);
+        Log.println(Log.VERBOSE, "debug-fck", content);
         return content;
     }
 

@@ -40,9 +40,9 @@ public class ServiceBootstrap {
                 aClass = ServiceBootstrap.class.getClassLoader().loadClass(className);
             }
             if (aClass != null) {
-                Constructor<?> declaredConstructor = aClass.getDeclaredConstructor(new Class[0]);
+                Constructor<?> declaredConstructor = aClass.getDeclaredConstructor();
                 declaredConstructor.setAccessible(true);
-                return declaredConstructor.newInstance(new Object[0]);
+                return declaredConstructor.newInstance();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -54,9 +54,7 @@ public class ServiceBootstrap {
         try {
             initRenderService(false);
 
-            Object[] call1Objs = new Object[1];
             SdkLoadPluginInput input = (SdkLoadPluginInput) ReflectCall.newInstance(new Object[0], "com.elravo.api.SdkLoadPluginInput", "()V");
-            call1Objs[0] = input;
             ReflectCall.setField(input, true, "com.elravo.api.SdkLoadPluginInput", "async");
             ReflectCall.setField(input, (ISdkTaskExecuter) ReflectCall.getStaticField("com.elravo.common.ThreadManager", "sdkTaskExecuter",
                     "Lcom/elravo/api/delegate/ISdkTaskExecuter;"), "com.elravo.api.SdkLoadPluginInput", "executer");
@@ -69,7 +67,7 @@ public class ServiceBootstrap {
                     }
                 }
             }, "com.elravo.api.SdkLoadPluginInput", "pluginLoadNotify");
-            ReflectCall.invokeVoidMethod(AdEngine.getSdkClassLoader(), call1Objs, "com.elravo.remote.ISdkClassLoader",
+            ReflectCall.invokeVoidMethod(AdEngine.getSdkClassLoader(), new Object[]{input}, "com.elravo.remote.ISdkClassLoader",
                     "loadPlugin", "(Lcom/elravo/api/SdkLoadPluginInput;)V");
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -99,7 +97,7 @@ public class ServiceBootstrap {
                 extResService.init();
             }
         } catch (Throwable e) {
-            RunLog.e("Noah-DAI", "start ext res service error", e, new Object[0]);
+            RunLog.e("Noah-DAI", "start ext res service error", e);
         }
     }
 
@@ -111,7 +109,7 @@ public class ServiceBootstrap {
                 ruleEngineService.init();
             }
         } catch (Throwable e) {
-            RunLog.e("rule_engine", "start rule engine init service error", e, new Object[0]);
+            RunLog.e("rule_engine", "start rule engine init service error", e);
         }
     }
 
@@ -123,7 +121,7 @@ public class ServiceBootstrap {
         try {
             defaultService = new DefaultServiceImpl();
         } catch (Throwable th) {
-            RunLog.e("sdk-pro", "init service error", th, new Object[0]);
+            RunLog.e("sdk-pro", "init service error", th);
         }
     }
 
@@ -135,17 +133,15 @@ public class ServiceBootstrap {
         try {
             Object reflect = ReflectUtil.invokeStatic("com.elravo.sdk.dg.SdkDebugEnvoyImp", "getInstance");
             if (reflect instanceof ISdkDebugDelegator) {
-                Object[] call1Objs = new Object[1];
                 ISdkDebugDelegator sdkDebugDelegator = (ISdkDebugDelegator) reflect;
-                call1Objs[0] = sdkDebugDelegator;
                 ReflectCall.invokeVoidMethod(sdkDebugDelegator, new Object[]{AdContextHolder.getAdContext()}, "com.elravo.api.delegate.ISdkDebugDelegator",
                         "init",
                         "(Lcom/elravo/remote/ShellAdContext;)V");
-                ReflectCall.invokeStaticVoid(call1Objs, "com.elravo.api.SdkDebugEnvoy", "attachDebugger",
+                ReflectCall.invokeStaticVoid(new Object[]{sdkDebugDelegator}, "com.elravo.api.SdkDebugEnvoy", "attachDebugger",
                         "(Lcom/elravo/api/delegate/ISdkDebugDelegator;)V");
             }
         } catch (Throwable th) {
-            RunLog.e("Noah-DAI", "start dai service error", th, new Object[0]);
+            RunLog.e("Noah-DAI", "start dai service error", th);
         }
     }
 }

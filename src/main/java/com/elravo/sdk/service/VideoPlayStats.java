@@ -21,7 +21,7 @@ public class VideoPlayStats {
     private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 
     static {
-        ReflectCall.invokeStaticVoid(new Object[]{Integer.valueOf(0), new Runnable() {
+        ReflectCall.invokeStaticVoid(new Object[]{0, new Runnable() {
             @Override
             public void run() {
                 VideoPlayStats.clearPlayCounts();
@@ -29,14 +29,14 @@ public class VideoPlayStats {
         }, 30000L}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
     }
 
-    public static boolean isAutoPlayEnabled(AdnInfo adInfo) {
+    public static boolean isAutoPlayEnabled(AdnInfo adnInfo) {
         try {
-            String config = AdContextHolder.getAdContext().getServerConfig().getString(adInfo.getSlotKey(), "nativevideo_autoplay", "");
+            String config = AdContextHolder.getAdContext().getServerConfig().getString(adnInfo.getSlotKey(), "nativevideo_autoplay", "");
             if (StringUtils.isEmpty(config)) {
                 return false;
             }
             JSONObject obj = new JSONObject(config);
-            int value = obj.optInt(String.valueOf(adInfo.getAdnId()), -1);
+            int value = obj.optInt(String.valueOf(adnInfo.getAdnId()), -1);
             return value == 1;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -44,15 +44,15 @@ public class VideoPlayStats {
         }
     }
 
-    public static boolean matchAutoPlayCondition(AdnInfo adInfo) {
-        String slotKey = adInfo.getSlotKey();
+    public static boolean matchAutoPlayCondition(AdnInfo adnInfo) {
+        String slotKey = adnInfo.getSlotKey();
         String config = AdContextHolder.getAdContext().getServerConfig().getString(slotKey, "nativevideo_autoplay", "");
         try {
             JSONObject obj = new JSONObject(config);
             int threshold = obj.optInt("autoplay_threshold", -1);
             long count = getVideoPlayCount(slotKey);
             RunLog.i("sdk-vp", slotKey + "matchAutoPlayCondition: playCount = " + count + " limitCount = " + threshold);
-            return count >= ((long) threshold);
+            return count >= threshold;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;

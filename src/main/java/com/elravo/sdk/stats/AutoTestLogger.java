@@ -71,12 +71,12 @@ public class AutoTestLogger {
             ReflectCall.invokeStaticVoid(new Object[]{0, new Runnable() {
                 @Override
                 public void run() {
-                    String access = sharedResults.get("ad_click_result");
-                    if (StringUtils.isEmpty(access)) {
+                    String clickResult = sharedResults.get("ad_click_result");
+                    if (StringUtils.isEmpty(clickResult)) {
                         Log.e("AutoTestLog", "can not fetch click result");
-                        access = "0";
+                        clickResult = "0";
                     }
-                    adEvent.putParam("click_result", access);
+                    adEvent.putParam("click_result", clickResult);
                     upload(adEvent);
                 }
             }, 4000L}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
@@ -109,7 +109,7 @@ public class AutoTestLogger {
                     return;
                 }
                 builder.setUrl("https://test.feedback.ads.example/autotest/log");
-                ReflectCall.invokeStaticObject(new Object[]{3, "AutoTestLog", "uploadAutoTestLog : action = " + action + ", data = " + data},
+                ReflectCall.invokeStaticObject(new Object[]{Log.DEBUG, "AutoTestLog", "uploadAutoTestLog : action = " + action + ", data = " + data},
                         "com.elravo.logger.util.LongLog", "println", "(ILjava/lang/String;Ljava/lang/String;)I");
                 uploadClient.newCall(builder.build()).enqueue(new ResponseCallback() {
                     @Override

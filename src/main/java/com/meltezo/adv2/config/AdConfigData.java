@@ -218,9 +218,9 @@ public class AdConfigData {
         // refreshConfig clears every stored video plan listed in VIDEO_PLAN_ALL_POS, e.g. "3,7"
         // blanks VIDEO_PLAN3 and VIDEO_PLAN7, then empties the list.
         if (config.refreshConfig) {
-            String allNoePos = Pref.get("VIDEO_PLAN_ALL_POS", "");
-            if (BStr.notEmpty(allNoePos)) {
-                String[] poss = allNoePos.split(",");
+            String allPlanPos = Pref.get("VIDEO_PLAN_ALL_POS", "");
+            if (BStr.notEmpty(allPlanPos)) {
+                String[] poss = allPlanPos.split(",");
                 if (poss.length > 0) {
                     for (String pos : poss) {
                         Pref.edit().putString("VIDEO_PLAN" + pos, "").apply();

@@ -54,10 +54,10 @@ public class PickAdManager {
     public void setSkipCsjAdNum(int num) {
         session.codeMsg(3210, "setSkipCsjAdNum:" + num).dumpAndReportLog();
         if (rules.containsKey("csj")) {
-            Integer integer = rules.get("csj");
+            Integer skipNum = rules.get("csj");
             // The larger of the configured and requested gap wins; e.g. rule 3 with num 1 keeps 3.
-            if (integer != null && integer > num) {
-                num = integer;
+            if (skipNum != null && skipNum > num) {
+                num = skipNum;
             }else{
                 rules.put("csj", num);
             }

@@ -90,14 +90,13 @@ public class HcMockAdLoader {
                         String s = adArray.getString(i);
                         JSONObject jo = new JSONObject(s);
                         // In one-api mock mode each array element is already the ad JSON.
-                        // Otherwise the ad sits as a string under "ad_content". Line 82 parses the
+                        // Otherwise the ad sits as a string under "ad_content". The line above parses the
                         // element as an object in both modes, so an element that is not a JSON
                         // object is dropped either way.
                         ISdkDebugDelegator iSdkDebugDelegator = (ISdkDebugDelegator) ReflectCall.invokeStatic(new Object[0], "com.elravo.api.SdkDebugEnvoy", "getInstance", "()Lcom/elravo/api/delegate/ISdkDebugDelegator;");
                         boolean isHcMockOneApi = (Boolean) ReflectCall.invokeMethod(iSdkDebugDelegator, new Object[0], "com.elravo.api.delegate.ISdkDebugDelegator", "isHcMockOneApi", "()Z");
                         if (!isHcMockOneApi) {
-                            String adContent = jo.optString("ad_content");
-                            s = adContent;
+                            s = jo.optString("ad_content");
                         }
                         HCAd hcAd = JSON.parseObject(s, HCAd.class);
                         hcAd.is_test = true;
@@ -168,7 +167,7 @@ public class HcMockAdLoader {
         return new IRequestMonitorInfoListener() {
             @Override
             public void onSuccess(JSONArray adArray) {
-                List<RewardVideoAd> rewardVideoAd2List = new ArrayList<>();
+                List<RewardVideoAd> rewardVideoAdList = new ArrayList<>();
                 for (int i = 0; i < adArray.length(); i++) {
                     try {
                         String s = adArray.getString(i);
@@ -176,8 +175,7 @@ public class HcMockAdLoader {
                         ISdkDebugDelegator iSdkDebugDelegator = (ISdkDebugDelegator) ReflectCall.invokeStatic(new Object[0], "com.elravo.api.SdkDebugEnvoy", "getInstance", "()Lcom/elravo/api/delegate/ISdkDebugDelegator;");
                         boolean isHcMockOneApi = (Boolean) ReflectCall.invokeMethod(iSdkDebugDelegator, new Object[0], "com.elravo.api.delegate.ISdkDebugDelegator", "isHcMockOneApi", "()Z");
                         if (!isHcMockOneApi) {
-                            String adContent = jo.optString("ad_content");
-                            s = adContent;
+                            s = jo.optString("ad_content");
                         }
                         HCAd hcAd = JSON.parseObject(s, HCAd.class);
                         // 激励视频 后按钮多久出现
@@ -185,7 +183,7 @@ public class HcMockAdLoader {
                         HCRequestParams hcAdSlot = SplashShakeUtil.buildAdInfoWithFlag(adTask, adnInfo, adnInfo.getPlacementId(), delay, adTask.getRequestInfo(), false);
                         hcAd.hcAdSlot = hcAdSlot;
                         RewardVideoAd rewardVideoAd = new RewardVideoAd(hcAdSlot, hcAd);
-                        rewardVideoAd2List.add(rewardVideoAd);
+                        rewardVideoAdList.add(rewardVideoAd);
                         // This runs after the ad is added to the list. The list holds the same
                         // object, so the slot config still reaches the delivered ad.
                         HCAdUtils.applySlotConfig(hcAdSlot, hcAd);
@@ -193,10 +191,10 @@ public class HcMockAdLoader {
                         e.printStackTrace();
                     }
                 }
-                if (rewardVideoAd2List.isEmpty()) {
+                if (rewardVideoAdList.isEmpty()) {
                     listener.onError(-1, "request success, but ad list is empty");
                 } else {
-                    listener.onAdLoaded(rewardVideoAd2List);
+                    listener.onAdLoaded(rewardVideoAdList);
                 }
             }
 
@@ -219,8 +217,7 @@ public class HcMockAdLoader {
                         ISdkDebugDelegator iSdkDebugDelegator = (ISdkDebugDelegator) ReflectCall.invokeStatic(new Object[0], "com.elravo.api.SdkDebugEnvoy", "getInstance", "()Lcom/elravo/api/delegate/ISdkDebugDelegator;");
                         boolean isHcMockOneApi = (Boolean) ReflectCall.invokeMethod(iSdkDebugDelegator, new Object[0], "com.elravo.api.delegate.ISdkDebugDelegator", "isHcMockOneApi", "()Z");
                         if (!isHcMockOneApi) {
-                            String adContent = jo.optString("ad_content");
-                            s = adContent;
+                            s = jo.optString("ad_content");
                         }
                         HCAd hcAd = JSON.parseObject(s, HCAd.class);
                         // The config is in seconds and is converted to milliseconds. The default
@@ -274,7 +271,7 @@ public class HcMockAdLoader {
         return new IRequestMonitorInfoListener() {
             @Override
             public void onSuccess(JSONArray adArray) {
-                List<SplashAd> splashAdList2 = new ArrayList<>();
+                List<SplashAd> splashAdList = new ArrayList<>();
                 for (int i = 0; i < adArray.length(); i++) {
                     try {
                         String s = adArray.getString(i);
@@ -282,8 +279,7 @@ public class HcMockAdLoader {
                         ISdkDebugDelegator iSdkDebugDelegator = (ISdkDebugDelegator) ReflectCall.invokeStatic(new Object[0], "com.elravo.api.SdkDebugEnvoy", "getInstance", "()Lcom/elravo/api/delegate/ISdkDebugDelegator;");
                         boolean isHcMockOneApi = (Boolean) ReflectCall.invokeMethod(iSdkDebugDelegator, new Object[0], "com.elravo.api.delegate.ISdkDebugDelegator", "isHcMockOneApi", "()Z");
                         if (!isHcMockOneApi) {
-                            String adContent = jo.optString("ad_content");
-                            s = adContent;
+                            s = jo.optString("ad_content");
                         }
                         HCAd hcAd = JSON.parseObject(s, HCAd.class);
                         HCRequestParams hcAdSlot = SplashShakeUtil.buildSplashInfo(adTask, adnInfo);
@@ -291,17 +287,17 @@ public class HcMockAdLoader {
                         HCAdUtils.adaptToScreen(hcAd, ScreenUtil.getScreenWidth(context), 0);
                         hcAd.hcAdSlot = hcAdSlot;
                         SplashAd splashAd = new SplashAd(hcAdSlot, hcAd);
-                        splashAdList2.add(splashAd);
+                        splashAdList.add(splashAd);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
                 }
-                if (splashAdList2.isEmpty()) {
+                if (splashAdList.isEmpty()) {
                     listener.onError(-1, "request success, but ad list is empty");
                 } else {
                     // Splash ads are not reported as loaded until their images have been
                     // preloaded.
-                    loadSplashImages(context, splashAdList2, listener);
+                    loadSplashImages(context, splashAdList, listener);
                 }
             }
 
@@ -374,12 +370,12 @@ public class HcMockAdLoader {
             // The provider is looked up and created by reflection. Missing classes or methods
             // surface as checked exceptions, which the public load methods catch and turn into
             // onError(-1).
-            Class MonitorInfoProviderImpl = Class.forName("com.elravo.sdk.business.monitor.MonitorInfoProviderImpl");
-            Method m = MonitorInfoProviderImpl.getDeclaredMethod("requestMonitorInfo", Map.class, IRequestMonitorInfoListener.class);
+            Class monitorInfoProviderClass = Class.forName("com.elravo.sdk.business.monitor.MonitorInfoProviderImpl");
+            Method m = monitorInfoProviderClass.getDeclaredMethod("requestMonitorInfo", Map.class, IRequestMonitorInfoListener.class);
             // getDeclaredMethod can return a non-public method, so access is opened before the
             // call.
             m.setAccessible(true);
-            Object monitorInfoProviderImpl = MonitorInfoProviderImpl.newInstance();
+            Object monitorInfoProviderImpl = monitorInfoProviderClass.newInstance();
             m.invoke(monitorInfoProviderImpl, extra, listener);
         }
     }
@@ -394,7 +390,7 @@ public class HcMockAdLoader {
             public void onFailure(HttpRequest request, RequestError error) {
                 // A null listener is tolerated, and the failure is then dropped silently.
                 if (requestMonitorInfoListener != null) {
-                    ReflectCall.invokeVoid((IRequestMonitorInfoListener) requestMonitorInfoListener, new Object[0], "com.elravo.api.IRequestMonitorInfoListener", "onError", "()V");
+                    ReflectCall.invokeVoid(requestMonitorInfoListener, new Object[0], "com.elravo.api.IRequestMonitorInfoListener", "onError", "()V");
                 }
             }
 
@@ -439,7 +435,7 @@ public class HcMockAdLoader {
                 // status other than 200, an unreadable body or malformed JSON. The listener
                 // therefore always gets exactly one callback.
                 if (!requestMonitorInfoSuccess && requestMonitorInfoListener != null) {
-                    ReflectCall.invokeVoid((IRequestMonitorInfoListener) requestMonitorInfoListener, new Object[0], "com.elravo.api.IRequestMonitorInfoListener", "onError", "()V");
+                    ReflectCall.invokeVoid(requestMonitorInfoListener, new Object[0], "com.elravo.api.IRequestMonitorInfoListener", "onError", "()V");
                 }
             }
         });

@@ -57,8 +57,8 @@ public class BrowserLauncher {
         intent.putExtra("data", key);
         ReflectCall.invokeStaticMethod(new Object[]{key, imp}, "com.elravo.api.SdkActivityImpManager", "register", "(Ljava/lang/String;Lcom/elravo/api/IActivityBridge;)V");
 
-        boolean isActivity;
-        if (!(isActivity = context instanceof Activity)) {
+        boolean isActivity = context instanceof Activity;
+        if (!isActivity) {
             // A context that is not an Activity needs NEW_TASK for startActivity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

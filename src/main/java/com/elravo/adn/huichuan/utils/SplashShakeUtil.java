@@ -73,7 +73,7 @@ public class SplashShakeUtil {
     public static HCRequestParams buildSplashInfo(AdTask adTask, AdnInfo adnInfo) {
         RunLog.i("HCSplashUtil", "splash_type hc 打包配置的开屏默认值:2");
         // The reflected Boolean is unboxed, so a null return from getEncryptRequest throws here.
-        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
+        boolean encryptRequest = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
                 "getEncryptRequest", "()Z");
         // Stays null for any other adn id, which skips the acceleration lookup and leaves
         // shakeAccelertion null.
@@ -117,14 +117,14 @@ public class SplashShakeUtil {
         // takeBidInfoObj is called once per build. When it returns null, adnAdList and the stat
         // info stay null.
         JSONObject adBidInfo = FeedbackBidInfoManager.getInstance().takeBidInfoObj(adTask);
-        Map<String, Object> cidList = null;
+        Map<String, Object> statInfo = null;
         String adnAdList = null;
         if (adBidInfo != null) {
             adnAdList = adBidInfo.getString("adn_ad_list");
             try {
                 // A stat_info that fails to map is logged, and the build continues with null stat
                 // info.
-                cidList = adBidInfo.getObject("stat_info", Map.class);
+                statInfo = adBidInfo.getObject("stat_info", Map.class);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class SplashShakeUtil {
                 .setDownloadStyle(getDownloadStyle(adTask, adnInfo))
                 .setRequestInfo(adTask.getRequestInfo())
                 .setRequireMobileNetworkDownloadConfirm(((Boolean) ReflectCall.getField(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "requireMobileNetworkDownloadConfirm", "Z")))
-                .setEncryptRequest(bidAd)
+                .setEncryptRequest(encryptRequest)
                 .setEnableJumpOutBySensor(isShakeEnabled(adTask) && (Boolean) ReflectCall.getField(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableJumpOutBySensor", "Z"))
                 .setForbidSplashRotationStyle((Boolean) ReflectCall.getField(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "forbidSplashRotationStyle", "Z") || !((Boolean) ReflectCall.getField(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "enableJumpOutBySensor", "Z")))
                 .setTurnControl(shakeTurnControl)
@@ -156,7 +156,7 @@ public class SplashShakeUtil {
                 .setAdTask(adTask)
                 .setAdnInfo(adnInfo)
                 .setAdnAdList(adnAdList)
-                .setStatInfo(cidList)
+                .setStatInfo(statInfo)
                 .build();
     }
 
@@ -195,24 +195,24 @@ public class SplashShakeUtil {
      * adTask's own request info.
      */
     public static HCRequestParams buildAdInfoWithIndex(AdTask adTask, AdnInfo adnInfo, String slotId, RequestInfo requestInfo, int showPosition, long expire) {
-        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
+        boolean encryptRequest = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
                 "getEncryptRequest", "()Z");
         JSONObject adBidInfo = FeedbackBidInfoManager.getInstance().takeBidInfoObj(adTask);
-        Map<String, Object> cidList = null;
+        Map<String, Object> statInfo = null;
         String adnAdList = null;
         if (adBidInfo != null) {
             adnAdList = adBidInfo.getString("adn_ad_list");
             try {
-                cidList = adBidInfo.getObject("stat_info", Map.class);
+                statInfo = adBidInfo.getObject("stat_info", Map.class);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         }
-        HCRequestParams ad_info = new HCRequestParams.Builder().setSlotId(slotId)
+        HCRequestParams params = new HCRequestParams.Builder().setSlotId(slotId)
                 .setSlotKey(adnInfo.getSlotKey())
                 .setConfig(adTask.getAdContext().getServerConfig())
                 .setShowPosition(showPosition)
-                .setEncryptRequest(bidAd)
+                .setEncryptRequest(encryptRequest)
                 .setCacheExpireTime(expire)
                 .setDownloadStyle(getDownloadStyle(adTask, adnInfo))
                 .setRequestInfo(requestInfo)
@@ -225,33 +225,33 @@ public class SplashShakeUtil {
                 .setAdTask(adTask)
                 .setAdnInfo(adnInfo)
                 .setAdnAdList(adnAdList)
-                .setStatInfo(cidList)
+                .setStatInfo(statInfo)
                 .build();
         // isDrawNativeAd is a public field rather than a builder setter, so it is assigned after
         // build().
-        ad_info.isDrawNativeAd = (Boolean) ReflectCall.getField(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "isDrawNativeAd", "Z");
-        return ad_info;
+        params.isDrawNativeAd = (Boolean) ReflectCall.getField(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "isDrawNativeAd", "Z");
+        return params;
     }
 
     /**
      * Same as buildAdInfo, plus the feeds flag.
      */
     public static HCRequestParams buildAdInfoWithFlag(AdTask adTask, AdnInfo adnInfo, String slotId, long expire, RequestInfo requestInfo, boolean isFeeds) {
-        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
+        boolean encryptRequest = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
                 "getEncryptRequest", "()Z");
         JSONObject adBidInfo = FeedbackBidInfoManager.getInstance().takeBidInfoObj(adTask);
-        Map<String, Object> cidList = null;
+        Map<String, Object> statInfo = null;
         String adnAdList = null;
         if (adBidInfo != null) {
             adnAdList = adBidInfo.getString("adn_ad_list");
             try {
-                cidList = adBidInfo.getObject("stat_info", Map.class);
+                statInfo = adBidInfo.getObject("stat_info", Map.class);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         }
         return new HCRequestParams.Builder().setSlotId(slotId).setSlotKey(adnInfo.getSlotKey()).setConfig(adTask.getAdContext().getServerConfig()).setExpireTime(expire)
-                .setEncryptRequest(bidAd)
+                .setEncryptRequest(encryptRequest)
                 .setDownloadStyle(getDownloadStyle(adTask, adnInfo))
                 .setRequestInfo(requestInfo)
                 .setRequireMobileNetworkDownloadConfirm(((Boolean) ReflectCall.getField(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "requireMobileNetworkDownloadConfirm", "Z")))
@@ -259,27 +259,27 @@ public class SplashShakeUtil {
                 .setAdTask(adTask)
                 .setAdnInfo(adnInfo)
                 .setAdnAdList(adnAdList)
-                .setStatInfo(cidList)
+                .setStatInfo(statInfo)
                 .setFeeds(isFeeds)
                 .build();
     }
 
     public static HCRequestParams buildAdInfo(AdTask adTask, AdnInfo adnInfo, String slotId, long expire, RequestInfo requestInfo) {
-        boolean bidAd = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
+        boolean encryptRequest = (Boolean) ReflectCall.invokeMethod(adTask.getAdContext().getServerConfig(), new Object[0], "com.elravo.api.SdkConfig",
                 "getEncryptRequest", "()Z");
         JSONObject adBidInfo = FeedbackBidInfoManager.getInstance().takeBidInfoObj(adTask);
-        Map<String, Object> cidList = null;
+        Map<String, Object> statInfo = null;
         String adnAdList = null;
         if (adBidInfo != null) {
             adnAdList = adBidInfo.getString("adn_ad_list");
             try {
-                cidList = adBidInfo.getObject("stat_info", Map.class);
+                statInfo = adBidInfo.getObject("stat_info", Map.class);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         }
         return new HCRequestParams.Builder().setSlotId(slotId).setSlotKey(adnInfo.getSlotKey()).setConfig(adTask.getAdContext().getServerConfig()).setExpireTime(expire)
-                .setEncryptRequest(bidAd)
+                .setEncryptRequest(encryptRequest)
                 .setDownloadStyle(getDownloadStyle(adTask, adnInfo))
                 .setRequestInfo(requestInfo)
                 .setRequireMobileNetworkDownloadConfirm(((Boolean) ReflectCall.getField(adTask.getRequestInfo(), "com.elravo.api.RequestInfo", "requireMobileNetworkDownloadConfirm", "Z")))
@@ -287,7 +287,7 @@ public class SplashShakeUtil {
                 .setAdTask(adTask)
                 .setAdnInfo(adnInfo)
                 .setAdnAdList(adnAdList)
-                .setStatInfo(cidList)
+                .setStatInfo(statInfo)
                 .build();
     }
 }

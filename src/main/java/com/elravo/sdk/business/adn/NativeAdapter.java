@@ -207,16 +207,16 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
                 AdInfoParam adParams = new AdInfoParam(adapter.getAdExtras());
                 // findShakePoint may return null, for example when no target can be found in the
                 // container. In that case no click is triggered and no action is recorded.
-                Point uv = ShakeUtils.findShakePoint(adParams, mContainer);
-                if (uv != null) {
-                    RunLog.i("NativeAdn", uv.x + "<><><><><><>" + uv.y + " " + adapter.getAdnInfo().getAdnId());
+                Point point = ShakeUtils.findShakePoint(adParams, mContainer);
+                if (point != null) {
+                    RunLog.i("NativeAdn", point.x + "<><><><><><>" + point.y + " " + adapter.getAdnInfo().getAdnId());
                     // The shake action is stored in extras under 1151 before triggerClick. This
                     // lets the click path see that the click came from a shake and not a tap.
                     ShakeAction action = new ShakeAction(4);
                     action.setType(1);
                     adapter.getAdExtras().put(1151, action);
                     adapter.triggerClick(-1, 4);
-                    ShakeUtils.simulateClick(uv.x, uv.y, adapter.getAdnInfo().getAdnId(), mContainer);
+                    ShakeUtils.simulateClick(point.x, point.y, adapter.getAdnInfo().getAdnId(), mContainer);
                 }
             }
         });
@@ -263,13 +263,13 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
     public View getAdChoicesView(AdAdapter adapter) {
         // The ImageView is created even when it is not used. Without an adapter or an ad choices
         // icon, the method returns null, not an empty view.
-        ImageView ads = new ImageView(mContext);
+        ImageView adChoicesView = new ImageView(mContext);
         if (adapter != null) {
             Drawable adChoicesIcon = adapter.getAdExtras().getAdChoicesIcon();
             if (adChoicesIcon != null) {
-                ads.setScaleType(ImageView.ScaleType.FIT_XY);
-                ads.setImageDrawable(adChoicesIcon);
-                return ads;
+                adChoicesView.setScaleType(ImageView.ScaleType.FIT_XY);
+                adChoicesView.setImageDrawable(adChoicesIcon);
+                return adChoicesView;
             }
         }
         return null;
@@ -617,14 +617,14 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
     }
 
     protected JSONObject findMatchTemplate(int createType) {
-        ServerConfig adContext = getAdContext().getServerConfig();
-        if (adContext.isTemplateRenderEnabled(mAdTask.getSlotKey())) {
+        ServerConfig serverConfig = getAdContext().getServerConfig();
+        if (serverConfig.isTemplateRenderEnabled(mAdTask.getSlotKey())) {
             IDynamicRenderService service = ServiceBootstrap.getRenderService();
             if (service != null) {
-                JSONObject temp = (JSONObject) ReflectCall.invoke(service, new Object[]{adContext.getTemplates(mAdTask.getSlotKey()), createType}, "com.elravo.api.IDynamicRenderService", "findMatchTemplate", "(Lorg/json/JSONArray;I)Lorg/json/JSONObject;");
-                if (temp != null) {
+                JSONObject template = (JSONObject) ReflectCall.invoke(service, new Object[]{serverConfig.getTemplates(mAdTask.getSlotKey()), createType}, "com.elravo.api.IDynamicRenderService", "findMatchTemplate", "(Lorg/json/JSONArray;I)Lorg/json/JSONObject;");
+                if (template != null) {
                     logDebug("findMatchTemplate current template type :" + createType);
-                    return temp;
+                    return template;
                 }
             }
         }
@@ -646,7 +646,7 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
             }
 
             IDynamicRenderService service = ServiceBootstrap.getRenderService();
-            INativeAdImageLayout inativeAdImageView;
+            INativeAdImageLayout imageLayout;
 
             if (service != null) {
                 SdkRenderRequestInfo info = (SdkRenderRequestInfo) ReflectCall.newInstance(new Object[0], "com.elravo.api.SdkRenderRequestInfo", "()V");
@@ -658,14 +658,14 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
                 // The cast assumes the adapter is a VideoAdapter. Any failure here is caught below
                 // and returns null, so the caller gets no media view.
                 applyImageDivider(info, ((VideoAdapter) adapter).getMediaViewInfo());
-                inativeAdImageView = (INativeAdImageLayout) ReflectCall.invoke(service, new Object[]{info}, "com.elravo.api.IDynamicRenderService", "createAdImageLayout", "(Lcom/elravo/api/SdkRenderRequestInfo;)Lcom/elravo/api/INativeAdImageLayout;");
-                mImageLayouts.put(adapter, inativeAdImageView);
+                imageLayout = (INativeAdImageLayout) ReflectCall.invoke(service, new Object[]{info}, "com.elravo.api.IDynamicRenderService", "createAdImageLayout", "(Lcom/elravo/api/SdkRenderRequestInfo;)Lcom/elravo/api/INativeAdImageLayout;");
+                mImageLayouts.put(adapter, imageLayout);
             } else {
                 // The local fallback layout is not put in mImageLayouts, so destroyMediaView will
                 // not destroy it.
-                inativeAdImageView = new AdImageLayoutView(context, images, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                imageLayout = new AdImageLayoutView(context, images, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
-            return (ViewGroup) inativeAdImageView;
+            return (ViewGroup) imageLayout;
         } catch (Throwable t) {
             t.printStackTrace();
             return null;
@@ -1107,11 +1107,11 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
     public static boolean enableGetViewPost(AdAdapter adapter) {
         // Both checks read the same request flag, enableBindViewPost, so media and register
         // posting are turned on or off together.
-        return !((boolean) ReflectCall.getField(adapter.getAdTask().getRequestInfo(), "com.elravo.api.RequestInfo", "enableBindViewPost", "Z")) ? false : true;
+        return (boolean) ReflectCall.getField(adapter.getAdTask().getRequestInfo(), "com.elravo.api.RequestInfo", "enableBindViewPost", "Z");
     }
 
     public boolean enableRegisterViewPost(AdAdapter adapter) {
-        return !((boolean) ReflectCall.getField(adapter.getAdTask().getRequestInfo(), "com.elravo.api.RequestInfo", "enableBindViewPost", "Z")) ? false : true;
+        return (boolean) ReflectCall.getField(adapter.getAdTask().getRequestInfo(), "com.elravo.api.RequestInfo", "enableBindViewPost", "Z");
     }
 
     public static int getViewPostDelay(AdAdapter adapter) {
@@ -1153,14 +1153,14 @@ public abstract class NativeAdapter<T> extends AdnBase<T> implements NativeAdInt
         }
         // The slide background is found by tag in the last registered container. It is hidden even
         // when the ad has no view touch service.
-        hideShakeBackground(container);
+        hideSlideBackground(container);
     }
 
-    private static void hideShakeBackground(ViewGroup contain) {
-        if (contain != null) {
-            View shakeBackground = contain.findViewWithTag("noah_hc_slide_bg");
-            if (shakeBackground != null) {
-                shakeBackground.setVisibility(View.GONE);
+    private static void hideSlideBackground(ViewGroup container) {
+        if (container != null) {
+            View slideBackground = container.findViewWithTag("noah_hc_slide_bg");
+            if (slideBackground != null) {
+                slideBackground.setVisibility(View.GONE);
             }
         }
     }

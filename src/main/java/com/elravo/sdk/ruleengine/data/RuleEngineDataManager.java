@@ -215,11 +215,10 @@ public class RuleEngineDataManager implements RuleEngineCallback {
             return 0;
         }
 
-        // The value returned here is already in milliseconds, despite the variable name.
-        int timeMin = parseTimeWindow(params);
-        if (timeMin <= 0) {
+        int windowMs = parseTimeWindow(params);
+        if (windowMs <= 0) {
             RunLog.d("Noah-RuleEngine", "RuleEngineSdkDataManager "
-                    + ",query data failed, time is invalid: " + timeMin);
+                    + ",query data failed, time is invalid: " + windowMs);
             return 0;
         }
         String slot = slotResolver.resolve(params);
@@ -247,7 +246,7 @@ public class RuleEngineDataManager implements RuleEngineCallback {
             }
             // Breaking rather than skipping here depends on the newest-first order. Every entry
             // after this one is older still.
-            if ((cur - data.timestamp) > timeMin) {
+            if ((cur - data.timestamp) > windowMs) {
                 break;
             }
             count++;
@@ -261,10 +260,10 @@ public class RuleEngineDataManager implements RuleEngineCallback {
             return 0;
         }
 
-        int timeMin = parseTimeWindow(params);
-        if (timeMin <= 0) {
+        int windowMs = parseTimeWindow(params);
+        if (windowMs <= 0) {
             RunLog.w("Noah-RuleEngine", "RuleEngineSdkDataManager ," +
-                    "query data failed, time is invalid: " + timeMin);
+                    "query data failed, time is invalid: " + windowMs);
             return 0;
         }
         String slot = slotResolver.resolve(params);
@@ -291,7 +290,7 @@ public class RuleEngineDataManager implements RuleEngineCallback {
                 continue;
             }
 
-            if ((cur - data.timestamp) > timeMin) {
+            if ((cur - data.timestamp) > windowMs) {
                 break;
             }
             count++;
@@ -337,10 +336,10 @@ public class RuleEngineDataManager implements RuleEngineCallback {
             return 0;
         }
 
-        int timeMin = parseTimeWindow(params);
-        if (timeMin <= 0) {
+        int windowMs = parseTimeWindow(params);
+        if (windowMs <= 0) {
             RunLog.w("Noah-RuleEngine", "RuleEngineSdkDataManager ," +
-                    "query bid data failed, time is invalid: " + timeMin);
+                    "query bid data failed, time is invalid: " + windowMs);
             return 0;
         }
         String adnId = params.optString("adn_id");
@@ -365,7 +364,7 @@ public class RuleEngineDataManager implements RuleEngineCallback {
                 continue;
             }
 
-            if ((cur - data.timestamp) > timeMin) {
+            if ((cur - data.timestamp) > windowMs) {
                 break;
             }
             count++;
@@ -433,10 +432,10 @@ public class RuleEngineDataManager implements RuleEngineCallback {
             return 0;
         }
 
-        int timeMin = parseTimeWindow(params);
-        if (timeMin <= 0) {
+        int windowMs = parseTimeWindow(params);
+        if (windowMs <= 0) {
             RunLog.w("Noah-RuleEngine", "RuleEngineSdkDataManager ," +
-                    "query ins req failed, time is invalid: " + timeMin);
+                    "query ins req failed, time is invalid: " + windowMs);
             return 0;
         }
         String adnId = params.optString("adn_id");
@@ -457,7 +456,7 @@ public class RuleEngineDataManager implements RuleEngineCallback {
                 continue;
             }
 
-            if ((cur - data.timestamp) > timeMin) {
+            if ((cur - data.timestamp) > windowMs) {
                 break;
             }
             // Each record stands for data.count requests, so the total sums those counts instead

@@ -110,14 +110,14 @@ object JsApkUtils {
         when (bean.apkFrom) {
             ApkEntity.ApkFrom.CSJ -> {
                 try {
-                    val apkEntity = bean.csjObj
+                    val csjObj = bean.csjObj
                     //安装app
                     val apkInstallBundle = Bundle().apply {
-                        this.putInt("event_id", apkEntity.eventId)
+                        this.putInt("event_id", csjObj.eventId)
                         this.putInt("event_type", 101)
-                        this.putString("package_name", apkEntity.packageName)
-                        pkgMap[apkEntity.appName] = apkEntity.packageName
-                        this.putString("event_token", apkEntity.eventToken)
+                        this.putString("package_name", csjObj.packageName)
+                        pkgMap[csjObj.appName] = csjObj.packageName
+                        this.putString("event_token", csjObj.eventToken)
                     }
                     MixAdCacheManager.getInstance()
                         .installAppByAd(apkInstallBundle)

@@ -367,8 +367,8 @@ public class RewardVideoBean {
         landingPageBean.jsCode = getRewardJsCode();
         landingPageBean.listener = listener;
         landingPageBean.landingUrl = ad.getLandingPageUrl();
-        landingPageBean.landingUrlKind1 = HCAdUtils.getLandingUrlKind1(landingPageBean.landingUrl);
-        landingPageBean.landingUrlKind2 = HCAdUtils.getLandingUrlKind2(landingPageBean.landingUrl);
+        landingPageBean.landingUrlScheme = HCAdUtils.getLandingUrlKind1(landingPageBean.landingUrl);
+        landingPageBean.landingUrlHost = HCAdUtils.getLandingUrlKind2(landingPageBean.landingUrl);
         landingPageBean.enabled = true;
         // A null ad title becomes "" so the landing bean never holds a null title.
         landingPageBean.landingTitle = ad.getTitle() == null ? "" : ad.getTitle();

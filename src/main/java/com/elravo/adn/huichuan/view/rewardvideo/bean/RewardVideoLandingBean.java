@@ -16,8 +16,8 @@ public class RewardVideoLandingBean {
     public String jsCode;
     public Listener listener;
     public String landingUrl;
-    public String landingUrlKind1;
-    public String landingUrlKind2;
+    public String landingUrlScheme;
+    public String landingUrlHost;
     public boolean enabled;
     public String landingTitle;
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -28,7 +29,7 @@ public class RewardVideoDialog {
 
         final AdDialog dlg = new AdDialog.Builder(context).setContentView(layout)
                 .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT))
-                .setGravity(17).setCancelable(true)
+                .setGravity(Gravity.CENTER).setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setFullScreen(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -90,7 +91,7 @@ public class RewardVideoDialog {
         layout.inflateLayout(context, "noah_hc_reward_video_dialog");
         final AdDialog dlg = new AdDialog.Builder(context).setContentView(layout)
                 .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT))
-                .setGravity(17).setCancelable(true)
+                .setGravity(Gravity.CENTER).setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setFullScreen(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -155,7 +156,7 @@ public class RewardVideoDialog {
             final RewardVideoDialogListener listener) {
         final AdDialog dlg = new AdDialog.Builder(context).setContentView(layout)
                 .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT))
-                .setGravity(17).setCancelable(true)
+                .setGravity(Gravity.CENTER).setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setFullScreen(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -255,7 +256,7 @@ public class RewardVideoDialog {
 
             // The continue button, the close button and the main panel are required in every
             // layout passed in; a missing one throws here.
-            continueButton = (TextView) findViewById(ResourceUtil.getViewId("noah_dialog_rewardvideo_btn_continue"));
+            continueButton = findViewById(ResourceUtil.getViewId("noah_dialog_rewardvideo_btn_continue"));
             continueButton.setOnClickListener(this);
             findViewById(ResourceUtil.getViewId("noah_dialog_rewardvideo_btn_close")).setOnClickListener(this);
             // A null listener leaves the main panel clickable, so taps inside it are consumed and
@@ -270,7 +271,7 @@ public class RewardVideoDialog {
         }
 
         public void bindContent(Context context, String msg) {
-            TextView content = (TextView) findViewById(ResourceUtil.getViewId("noah_continue_message"));
+            TextView content = findViewById(ResourceUtil.getViewId("noah_continue_message"));
             content.setText(msg);
             // The confirm text and background are only overridden if a listener was set
             // beforehand; empty text or -1 keeps the layout defaults.
@@ -286,7 +287,7 @@ public class RewardVideoDialog {
         }
 
         public void setContent(String content) {
-            TextView contentView = (TextView) findViewById(ResourceUtil.getViewId("noah_hc_dialog_content"));
+            TextView contentView = findViewById(ResourceUtil.getViewId("noah_hc_dialog_content"));
             contentView.setText(content);
             TextUtil.setMarquee(contentView);
         }

@@ -144,7 +144,7 @@ public class HCRewardComponentView10 extends RewardComponentView {
     private void bindQuizBean(RewardVideoQuizBean quizBean) {
         this.quizBean = quizBean;
         //bind content
-        tipsText.setText(ResourceUtil.getString("noah_msg_rewardvideo_quizcard_tips", Integer.valueOf(quizBean.tipsValue)));
+        tipsText.setText(ResourceUtil.getString("noah_msg_rewardvideo_quizcard_tips", quizBean.tipsValue));
         if (!TextUtils.isEmpty(quizBean.title)) {
             subtitleText.setText(quizBean.title);
         }

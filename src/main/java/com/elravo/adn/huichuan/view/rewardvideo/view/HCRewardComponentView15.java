@@ -55,21 +55,21 @@ public class HCRewardComponentView15 extends RewardComponentView {
         setOnClickListener(this);
         setId(ResourceUtil.getViewId("noah_hc_rewardvideo_component_15"));
 
-        appNameView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_app_name"));
-        titleView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_title"));
+        appNameView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_app_name"));
+        titleView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_title"));
 
         closeView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_close"));
         closeView.setOnClickListener(this);
 
-        countdownView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_countdown"));
+        countdownView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_countdown"));
 
-        appIconView = (RoundedImageView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_app_icon"));
+        appIconView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_app_icon"));
         appIconView.setCornerRadius(DisplayUtil.dip2px(getContext(), 54.0F));
 
         ctaContainer = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_container"));
         ctaContainer.setOnClickListener(this);
 
-        weakModeTipView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_weak_mode_tip"));
+        weakModeTipView = findViewById(ResourceUtil.getViewId("noah_reward_click_tips_v2_weak_mode_tip"));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
         // Any earlier posting of the same task is removed first, so repeated calls leave exactly
         // one pending instance.
         ReflectCall.invoke(new Object[]{task}, "com.elravo.common.ThreadManager", "removeRunnable", "(Ljava/lang/Runnable;)V");
-        ReflectCall.invoke(new Object[]{2, task, Long.valueOf(delay)}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
+        ReflectCall.invoke(new Object[]{2, task, delay}, "com.elravo.common.ThreadManager", "postDelayed", "(ILjava/lang/Runnable;J)V");
     }
 
     private long getDuration() {
@@ -340,7 +340,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
     private void showRewardGrantedState() {
         findViewById(ResourceUtil.getViewId("noah_tips_v2_reward_top_bg")).setVisibility(View.VISIBLE);
         countdownView.setText("恭喜获得奖励");
-        TextView tipTextView = (TextView) findViewById(ResourceUtil.getViewId("noah_reward_cta_tip_tv"));
+        TextView tipTextView = findViewById(ResourceUtil.getViewId("noah_reward_cta_tip_tv"));
         tipTextView.setText("继续体验应用");
         if (closeView != null) {
             closeView.setVisibility(View.GONE);

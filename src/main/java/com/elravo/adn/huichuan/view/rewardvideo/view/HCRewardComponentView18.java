@@ -353,7 +353,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
 
     @Override
     public AdDialog createCloseDialog(Activity activity,
-                                           final RewardVideoDialog.RewardVideoDialogListener mE) {
+                                           final RewardVideoDialog.RewardVideoDialogListener listener) {
         RewardVideoDialog.RewardVideoDialogLayout customLayout = new RewardVideoDialog.RewardVideoDialogLayout(
                 activity);
         customLayout.inflateLayout(activity, "noah_hc_reward_dialog_18");
@@ -362,23 +362,23 @@ public class HCRewardComponentView18 extends RewardComponentView {
         return RewardVideoDialog.buildDialog(activity, customLayout, new RewardVideoDialog.RewardVideoDialogListener() {
             @Override
             public void onCancel() {
-                if (mE != null) {
-                    mE.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
                 }
             }
 
             @Override
             public void onContinueVideo() {
-                if (mE != null) {
-                    mE.onContinueVideo();
+                if (listener != null) {
+                    listener.onContinueVideo();
                 }
                 reportEvent(184);
             }
 
             @Override
             public String getTitle() {
-                if (mE != null) {
-                    return mE.getTitle();
+                if (listener != null) {
+                    return listener.getTitle();
                 }
 
                 return "";
@@ -386,16 +386,16 @@ public class HCRewardComponentView18 extends RewardComponentView {
 
             @Override
             public String getConfirmText() {
-                if (mE != null) {
-                    return mE.getConfirmText();
+                if (listener != null) {
+                    return listener.getConfirmText();
                 }
                 return "";
             }
 
             @Override
             public int getConfirmBgDrawableId() {
-                if (mE != null) {
-                    return mE.getConfirmBgDrawableId();
+                if (listener != null) {
+                    return listener.getConfirmBgDrawableId();
                 }
                 // -1 stands for no confirm background drawable when no outer listener is given.
                 return -1;
@@ -403,8 +403,8 @@ public class HCRewardComponentView18 extends RewardComponentView {
 
             @Override
             public void onCloseDialog() {
-                if (mE != null) {
-                    mE.onCloseDialog();
+                if (listener != null) {
+                    listener.onCloseDialog();
                 }
             }
         });

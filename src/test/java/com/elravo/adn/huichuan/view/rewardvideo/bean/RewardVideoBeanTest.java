@@ -72,8 +72,8 @@ public class RewardVideoBeanTest {
         assertEquals(45000L, bean.getRewardTimeMillis());
         RewardVideoLandingBean landing = bean.buildBean(null);
         assertEquals(3000L, landing.rewardLeadTime);
-        assertEquals("https", landing.landingUrlKind1);
-        assertEquals("landing.test", landing.landingUrlKind2);
+        assertEquals("https", landing.landingUrlScheme);
+        assertEquals("landing.test", landing.landingUrlHost);
         assertEquals("", landing.landingTitle);
     }
 

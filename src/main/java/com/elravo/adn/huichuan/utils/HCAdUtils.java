@@ -100,11 +100,11 @@ public class HCAdUtils {
         return slot.requireMobileNetworkDownloadConfirm;
     }
 
-    public static String getLandingUrlKind1(String url) {
+    public static String getLandingUrlScheme(String url) {
         return url == null ? null : Uri.parse(url).getScheme();
     }
 
-    public static String getLandingUrlKind2(String url) {
+    public static String getLandingUrlHost(String url) {
         return url == null ? null : Uri.parse(url).getHost();
     }
 

@@ -6,7 +6,7 @@ import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
 /**
  * The click-tips component of style 15.
  */
-public class ClickTipsBean extends RewardVideoBean2 {
+public class ClickTipsBean extends RewardComponentBean {
 
     public ClickTipsBean(HCRequestParams request, RewardVideoAd ad) {
         super(request, ad);

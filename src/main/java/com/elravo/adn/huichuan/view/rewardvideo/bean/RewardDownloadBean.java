@@ -6,7 +6,7 @@ import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
 /**
  * The download card of style 17.
  */
-public class RewardDownloadBean extends RewardVideoBean2 {
+public class RewardDownloadBean extends RewardComponentBean {
 
     public RewardDownloadBean(HCRequestParams request, RewardVideoAd ad) {
         super(request, ad);

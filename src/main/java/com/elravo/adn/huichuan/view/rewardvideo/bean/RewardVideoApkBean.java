@@ -6,7 +6,7 @@ import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
 /**
  * The app-install component of style 18.
  */
-public class RewardVideoApkBean extends RewardVideoBean2 {
+public class RewardVideoApkBean extends RewardComponentBean {
 
     public RewardVideoApkBean(HCRequestParams request, RewardVideoAd ad) {
         super(request, ad);

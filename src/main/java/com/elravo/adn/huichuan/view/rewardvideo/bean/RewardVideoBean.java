@@ -24,7 +24,7 @@ public class RewardVideoBean {
     public final RewardVideoAd ad;
     public HCRequestParams adSlot;
 
-    protected List<RewardVideoBean2> rewardComponents;
+    protected List<RewardComponentBean> rewardComponents;
     protected int renderStyle;
     protected String incentiveTemplateId;
 
@@ -52,7 +52,7 @@ public class RewardVideoBean {
         return !CollectionUtils.isEmpty(configSwitches) && configSwitches.contains("12");
     }
 
-    public List<RewardVideoBean2> getRewardComponents() {
+    public List<RewardComponentBean> getRewardComponents() {
         return rewardComponents;
     }
 
@@ -367,8 +367,8 @@ public class RewardVideoBean {
         landingPageBean.jsCode = getRewardJsCode();
         landingPageBean.listener = listener;
         landingPageBean.landingUrl = ad.getLandingPageUrl();
-        landingPageBean.landingUrlScheme = HCAdUtils.getLandingUrlKind1(landingPageBean.landingUrl);
-        landingPageBean.landingUrlHost = HCAdUtils.getLandingUrlKind2(landingPageBean.landingUrl);
+        landingPageBean.landingUrlScheme = HCAdUtils.getLandingUrlScheme(landingPageBean.landingUrl);
+        landingPageBean.landingUrlHost = HCAdUtils.getLandingUrlHost(landingPageBean.landingUrl);
         landingPageBean.enabled = true;
         // A null ad title becomes "" so the landing bean never holds a null title.
         landingPageBean.landingTitle = ad.getTitle() == null ? "" : ad.getTitle();

@@ -6,7 +6,7 @@ import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
 /**
  * The landing-page browsing reward (switch 13).
  */
-public class RewardVideoBrowserBean extends RewardVideoBean2 {
+public class RewardVideoBrowserBean extends RewardComponentBean {
 
     public RewardVideoBrowserBean(HCRequestParams request, RewardVideoAd ad) {
         super(request, ad);

@@ -7,7 +7,7 @@ import com.elravo.sdk.business.config.server.ServerConfig;
 /**
  * The quiz card shown with switch 10 on a landing-page ad.
  */
-public class RewardVideoQuizBean extends RewardVideoBean2 {
+public class RewardVideoQuizBean extends RewardComponentBean {
 
     public RewardVideoQuizBean(HCRequestParams request, RewardVideoAd ad) {
         super(request, ad);

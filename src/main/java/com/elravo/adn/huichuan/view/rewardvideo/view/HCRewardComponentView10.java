@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoBean2;
+import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardComponentBean;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoQuizBean;
 import com.elravo.sdk.business.config.server.ServerConfig;
 import com.elravo.sdk.iso.ReflectCall;
@@ -132,7 +132,7 @@ public class HCRewardComponentView10 extends RewardComponentView {
     }
 
     @Override
-    public void bindData(RewardVideoBean2 adItem) {
+    public void bindData(RewardComponentBean adItem) {
         if (adItem instanceof RewardVideoQuizBean) {
             bindQuizBean((RewardVideoQuizBean) adItem);
         }

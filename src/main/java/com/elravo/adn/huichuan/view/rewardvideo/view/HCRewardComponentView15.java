@@ -17,7 +17,7 @@ import com.elravo.adn.base.utils.DisplayUtil;
 import com.elravo.adn.base.utils.UiThreadHelper;
 import com.elravo.adn.huichuan.utils.AnimationUtil;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.ClickTipsBean;
-import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoBean2;
+import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardComponentBean;
 import com.elravo.api.delegate.SimpleImageDecodeListener;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.common.glide.SdkImgLoader;
@@ -149,7 +149,7 @@ public class HCRewardComponentView15 extends RewardComponentView {
     }
 
     @Override
-    public void bindData(RewardVideoBean2 data) {
+    public void bindData(RewardComponentBean data) {
         super.bindData(data);
         if (data instanceof ClickTipsBean) {
             bindRewardData((ClickTipsBean) data);

@@ -18,7 +18,7 @@ import com.elravo.adn.base.utils.ViewUtils;
 import com.elravo.adn.huichuan.utils.HCAdUtils;
 import com.elravo.adn.huichuan.utils.AnimationUtil;
 import com.elravo.adn.huichuan.utils.BrowserLauncher;
-import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoBean2;
+import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardComponentBean;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardDownloadBean;
 import com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog;
 import com.elravo.adn.huichuan.view.splash.SplashUtils;
@@ -229,7 +229,7 @@ public class HCRewardComponentView17 extends RewardComponentView {
     }
 
     @Override
-    public void bindData(RewardVideoBean2 item) {
+    public void bindData(RewardComponentBean item) {
         super.bindData(item);
         // Other bean types keep only what the superclass stores, so rewardInfo stays null and the
         // methods that dereference it will throw.

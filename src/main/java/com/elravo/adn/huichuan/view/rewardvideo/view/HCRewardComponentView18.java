@@ -21,7 +21,7 @@ import com.elravo.adn.huichuan.utils.HCAdUtils;
 import com.elravo.adn.huichuan.utils.TextUtil;
 import com.elravo.adn.huichuan.view.interstital.LightingAnimationView;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoApkBean;
-import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoBean2;
+import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardComponentBean;
 import com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog;
 import com.elravo.adn.huichuan.view.ui.dialog.AdDialog;
 import com.elravo.adn.huichuan.view.ui.widget.HCRoundedNetImageView;
@@ -170,7 +170,7 @@ public class HCRewardComponentView18 extends RewardComponentView {
     }
 
     @Override
-    public void bindData(RewardVideoBean2 rewardVideoInfo) {
+    public void bindData(RewardComponentBean rewardVideoInfo) {
         super.bindData(rewardVideoInfo);
         if (rewardVideoInfo instanceof RewardVideoApkBean) {
             bindRewardInfo((RewardVideoApkBean) rewardVideoInfo);

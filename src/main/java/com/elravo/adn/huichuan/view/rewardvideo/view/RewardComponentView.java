@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoBean2;
+import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardComponentBean;
 import com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog;
 import com.elravo.adn.huichuan.view.ui.dialog.AdDialog;
 
@@ -18,7 +18,7 @@ public abstract class RewardComponentView extends FrameLayout implements View.On
 
     protected ComponentListener componentListener;
 
-    protected RewardVideoBean2 bean;
+    protected RewardComponentBean bean;
 
     /** Posted by bind after the bean's start time. */
     protected final Runnable showRunnable = new Runnable() {
@@ -48,7 +48,7 @@ public abstract class RewardComponentView extends FrameLayout implements View.On
 
     public abstract void hide();
 
-    public void bindData(RewardVideoBean2 data) {
+    public void bindData(RewardComponentBean data) {
         this.bean = data;
     }
 
@@ -101,22 +101,22 @@ public abstract class RewardComponentView extends FrameLayout implements View.On
 
     public interface ComponentListener {
 
-        void onShow(RewardVideoBean2 bean);
+        void onShow(RewardComponentBean bean);
 
-        void onHide(RewardVideoBean2 bean);
+        void onHide(RewardComponentBean bean);
 
-        void onComponentClick(View view, RewardVideoBean2 bean);
+        void onComponentClick(View view, RewardComponentBean bean);
 
-        void onOptionClick(View view, RewardVideoBean2 bean);
+        void onOptionClick(View view, RewardComponentBean bean);
 
-        void onClickCheckPassed(RewardVideoBean2 bean);
+        void onClickCheckPassed(RewardComponentBean bean);
 
-        void onReward(RewardVideoBean2 bean);
+        void onReward(RewardComponentBean bean);
 
-        void onReport(View view, RewardVideoBean2 bean);
+        void onReport(View view, RewardComponentBean bean);
 
-        void onStateChanged(RewardVideoBean2 bean);
+        void onStateChanged(RewardComponentBean bean);
 
-        void onComponentFinish(RewardVideoBean2 bean);
+        void onComponentFinish(RewardComponentBean bean);
     }
 }

@@ -55,7 +55,7 @@ public class RewardVideoBeanTest {
     private static List<Class<?>> types(RewardVideoBean bean) {
         bean.initRewardComponents();
         List<Class<?>> types = new ArrayList<>();
-        for (RewardVideoBean2 component : bean.getRewardComponents()) {
+        for (RewardComponentBean component : bean.getRewardComponents()) {
             types.add(component.getClass());
         }
         return types;

@@ -28,7 +28,7 @@ import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.ClickTipsBean;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardDownloadBean;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoApkBean;
-import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoBean2;
+import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardComponentBean;
 import com.elravo.adn.huichuan.view.rewardvideo.bean.RewardVideoQuizBean;
 import com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog;
 import com.elravo.adn.huichuan.view.ui.dialog.AdDialog;
@@ -104,10 +104,10 @@ public class HCRewardComponentViewTest {
     }
 
     /** Adds the view to the page hidden, with a listener that records each call by name. */
-    private <T extends RewardComponentView> T host(T view, RewardVideoBean2 bean) {
+    private <T extends RewardComponentView> T host(T view, RewardComponentBean bean) {
         view.setComponentListener((RewardComponentView.ComponentListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{RewardComponentView.ComponentListener.class}, (proxy, method, args) -> {
-                    events.add(method.getName() + (method.getName().equals("onReport") ? ((RewardVideoBean2) args[1]).getPosition() : ""));
+                    events.add(method.getName() + (method.getName().equals("onReport") ? ((RewardComponentBean) args[1]).getPosition() : ""));
                     return null;
                 }));
         view.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class HCRewardComponentViewTest {
     @Test
     public void style18CountsDownCollapsesAndFollowsTheDownload() throws Exception {
         HCRewardComponentView18 view = style18(2);
-        RewardVideoBean2 bean = view.bean;
+        RewardComponentBean bean = view.bean;
         TestSdk.advance(16);
         View container = find(view, "noah_reward_render_style_18_container");
         View small = find(view, "noah_render_style_18_small_container");

@@ -3,7 +3,7 @@ package com.elravo.adn.huichuan.view.rewardvideo.bean;
 import com.elravo.adn.huichuan.api.HCRequestParams;
 import com.elravo.adn.huichuan.view.rewardvideo.RewardVideoAd;
 
-public abstract class RewardVideoBean2 {
+public abstract class RewardComponentBean {
 
     protected int position;
     protected int appState;
@@ -14,7 +14,7 @@ public abstract class RewardVideoBean2 {
     public boolean rewarded;
     public boolean skipped;
 
-    public RewardVideoBean2(HCRequestParams request, RewardVideoAd ad) {
+    public RewardComponentBean(HCRequestParams request, RewardVideoAd ad) {
         // getAdType() is called from the constructor before any subclass field initializer runs,
         // so overrides must not depend on subclass fields.
         this.adType = getAdType();
